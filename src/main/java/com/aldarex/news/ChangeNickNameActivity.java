@@ -170,7 +170,7 @@ public class ChangeNickNameActivity extends BaseActivity {
             uuid=curUserInfo.getUuid();
             token=curUserInfo.getToken();
         }
-        Preferences.PreferenceStore.getString("device_token_push","");
+        prefs.PreferenceStore.getString("device_token_push","");
         FormBody formBody = new FormBody.Builder()
                 .add("access_token", token)
                 .add("app_id", "YOUR_APP_ID")
@@ -178,7 +178,7 @@ public class ChangeNickNameActivity extends BaseActivity {
                 .add("user_id",""+uuid)
                 .build();
         okhttp3.Request request = new okhttp3.Request.Builder()
-                .url("https://api.newsportal.example/index.php?r=member/user/update")
+                .url(com.aldarex.news.utils.CommonUtil.apiUrl("https://api.newsportal.example/index.php?r=member/user/update"))
                 .post(formBody)
                 .build();
         try{
@@ -241,7 +241,7 @@ public class ChangeNickNameActivity extends BaseActivity {
 
     @Override
     protected void loadData() {
-        String display=Preferences.PreferenceStore.getString("memoryday_flag","0");
+        String display=prefs.PreferenceStore.getString("memoryday_flag","0");
         // A flag beginning with "1" shows the dark mask; the default "0" hides it and the fake
         // status bar.
         if(display.startsWith("1")) {

@@ -44,7 +44,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
-import preference.PreferenceStore;
+import prefs.PreferenceStore;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -125,7 +125,7 @@ public class CollectionActivity extends BaseActivity implements ItemDeleteListen
                 .add("user_id", userId + "")
                 .add("version", versionCode + "")
                 .build();
-        Request request = new Request.Builder().url("https://api.newsportal.example/index.php?r=member/collection/cancel").post(formBody).build();
+        Request request = new Request.Builder().url(CommonUtil.apiUrl("https://api.newsportal.example/index.php?r=member/collection/cancel")).post(formBody).build();
         try {
             Response response = ok.newCall(request).execute();
             String jsonData = response.body().string();
@@ -196,7 +196,7 @@ public class CollectionActivity extends BaseActivity implements ItemDeleteListen
                 .add("user_id", userId)
                 .add("version", versionCode + "")
                 .build();
-        Request request = new Request.Builder().url("https://api.newsportal.example/index.php?r=member/collection/list").post(formBody).build();
+        Request request = new Request.Builder().url(CommonUtil.apiUrl("https://api.newsportal.example/index.php?r=member/collection/list")).post(formBody).build();
         try {
             Response response = ok.newCall(request).execute();
             String jsonData = response.body().string();
@@ -276,7 +276,7 @@ public class CollectionActivity extends BaseActivity implements ItemDeleteListen
     }
 
     @Override
-    public void deleteItem(int position) {
+    public void onDelete(int position) {
         // Only the cancel request is sent here. The row disappears later, when the success notice
         // reaches removeArticleById. Without user info nothing happens.
         String collect_id = articles.get(position).getId();
@@ -302,7 +302,7 @@ public class CollectionActivity extends BaseActivity implements ItemDeleteListen
     }
 
     @Override
-    public void onItemSelected(int position, int checkboxState) {
+    public void onArticleChanged(int position, int checkboxState) {
         if (selectedIndex == position) return;
         // Adapter positions sit one above list indexes, hence +1. If the previously expanded row
         // has no attached holder, the call returns and selectedIndex is left unchanged.

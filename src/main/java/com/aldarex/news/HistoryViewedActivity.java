@@ -153,7 +153,7 @@ public class HistoryViewedActivity extends BaseActivity implements ItemDeleteLis
     }
 
     @Override
-    public void removeItem(int index) {
+    public void onDelete(int index) {
         // index is an adapter position and indexes articles directly, because the adapter is built
         // on this same list. The database row is deleted before the list entry.
         ReviewedArticle deletedArticle = articles.get(index);
@@ -170,7 +170,7 @@ public class HistoryViewedActivity extends BaseActivity implements ItemDeleteLis
     }
 
     @Override
-    public void onItemSelectionChanged(int position, int checkedStatus) {
+    public void onArticleChanged(int position, int checkedStatus) {
         // Only status 1 counts as checked; any other value is treated as unchecked.
         if (checkedStatus == 1) {
             selectedArticles.add(articles.get(position));

@@ -75,7 +75,7 @@ import org.json.JSONObject;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action0;
 import rx.functions.Action1;
-import rx.h_2;
+import rx.Subscriber;
 
 /**
  * Login screen offering SMS-code login and third-party login. On success the user is posted as a
@@ -248,14 +248,14 @@ public class LoginActivity extends BaseActivity {
                 // Taps work again once onCompleted restores "重新发送".
                 if (CommonUtil.checkPhone(phone, true) && (buttonText.equals("重新发送") || buttonText.equals("获取验证码"))) {
                     // 60 is the countdown length. Each tick shows its value followed by "s".
-                    RxCountDown.countDown(60).R0(new Action0() {
+                    RxCountDown.countDown(60).doOnSubscribe(new Action0() {
                         @Override
                         public void call() {
                             // The code request is sent from the action handed to the countdown
                             // chain, not directly from this click handler.
                             new SmsCodeTask().execute(phone);
                         }
-                    }).f4(new h_2<Integer>() {
+                    }).subscribe(new Subscriber<Integer>() {
                         @Override
                         public void onCompleted() {
                             smsButton.setText("重新发送");
@@ -313,7 +313,7 @@ public class LoginActivity extends BaseActivity {
                             OkHttpClient client = new OkHttpClient().newBuilder()
                                     .build();
                             final Handler handler = new Handler(Looper.getMainLooper());
-                            Request request = new Request.Builder().url("https://api.newsportal.example/?r=member/weibo").post(body).build();
+                            Request request = new Request.Builder().url(CommonUtil.apiUrl("https://api.newsportal.example/?r=member/weibo")).post(body).build();
                             client.newCall(request).enqueue(new Callback() {
                                 @Override
                                 public void onFailure(Call call, IOException e) {
@@ -485,7 +485,7 @@ public class LoginActivity extends BaseActivity {
                 OkHttpClient client = new OkHttpClient().newBuilder()
                         .build();
                 final Handler handler = new Handler(Looper.getMainLooper());
-                Request request = new Request.Builder().url("https://api.newsportal.example/?r=member/wechat&code=12").post(body).build();
+                Request request = new Request.Builder().url(CommonUtil.apiUrl("https://api.newsportal.example/?r=member/wechat&code=12")).post(body).build();
                 client.newCall(request).enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
@@ -603,7 +603,7 @@ public class LoginActivity extends BaseActivity {
                 .add("app_device_token", deviceToken)
                 .add("mobile", phone)
                 .build();
-        Request request = new Request.Builder().url("https://api.newsportal.example/?r=v2/code").post(requestBody).build();
+        Request request = new Request.Builder().url(CommonUtil.apiUrl("https://api.newsportal.example/?r=v2/code")).post(requestBody).build();
         try {
             // execute() blocks, so this method has to run off the main thread. In this class it is
             // only called from SmsCodeTask.doInBackground.
@@ -725,7 +725,7 @@ public class LoginActivity extends BaseActivity {
                 .add("mobile", phone)
                 .add("code", code)
                 .build();
-        Request request = new Request.Builder().url("https://api.newsportal.example/?r=member/login").post(body).build();
+        Request request = new Request.Builder().url(CommonUtil.apiUrl("https://api.newsportal.example/?r=member/login")).post(body).build();
         try {
             String result = client.newCall(request).execute().body().string();
             // Prefixing "" turns a null result into the text "null". That fails the "{" test and
@@ -788,7 +788,7 @@ public class LoginActivity extends BaseActivity {
                 OkHttpClient client = new OkHttpClient().newBuilder()
                         .build();
                 final Handler handler = new Handler(Looper.getMainLooper());
-                Request request = new Request.Builder().url("https://api.newsportal.example/?r=member/qq").post(body).build();
+                Request request = new Request.Builder().url(CommonUtil.apiUrl("https://api.newsportal.example/?r=member/qq")).post(body).build();
                 client.newCall(request).enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
@@ -1024,7 +1024,7 @@ public class LoginActivity extends BaseActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        subscription = observeNotices().D2(AndroidSchedulers.mainThread()).h4(new Action1<Notice>() {
+        subscription = observeNotices().observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Notice>() {
             @Override
             public void call(Notice notice) {
                 // A type 1000 notice carries either "error" or the server's JSON reply as content.

@@ -143,6 +143,14 @@ public class MainActivity extends BaseActivity {
     public void setCurrentTab(int tabID) {
     }
 
+    /**
+     * Follows the person tab's app bar: the bottom bar slides down by the distance the app bar has
+     * collapsed, at most its own height.
+     */
+    public void onAppBarOffsetChanged(int verticalOffset) {
+        bottomBar.setTranslationY(Math.min(-verticalOffset, bottomBar.getHeight()));
+    }
+
     /*
      * 双击退出
      */

@@ -138,8 +138,8 @@ public class UserInfoActivity extends BaseActivity {
         }
 
         subscription = observeNotices()
-                .D2(AndroidSchedulers.mainThread())
-                .h4(new Action1<Notice>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Notice>() {
                     @Override
                     public void call(Notice notice) {
 
@@ -170,7 +170,7 @@ public class UserInfoActivity extends BaseActivity {
     }
 
     @Override
-    protected void bindViews() {
+    protected void initListeners() {
         toolbar = (Toolbar) findViewById(R.id.toolbar_userinfo);
         avatarImage = (SmartSimpleDraweeView) findViewById(R.id.img_userinfo_avatar);
         nicknameText = (TextView) findViewById(R.id.txt_userinfo_nickname);
@@ -531,7 +531,7 @@ public class UserInfoActivity extends BaseActivity {
                 .add("user_id", "" + uid).build();
 
         final Request request = new Request.Builder()
-                .url(subUrl)
+                .url(CommonUtil.apiUrl(subUrl))
                 .post(requestBody)
                 .build();
 
@@ -628,7 +628,7 @@ public class UserInfoActivity extends BaseActivity {
                 .add("version", "" + version).build();
 
         final Request request = new Request.Builder()
-                .url(subUrl)
+                .url(CommonUtil.apiUrl(subUrl))
                 .post(requestBody)
                 .build();
 
@@ -798,7 +798,7 @@ public class UserInfoActivity extends BaseActivity {
                 .build();
 
         final Request request = new Request.Builder()
-                .url("https://api.news.example/index.php?r=member/user/upload")
+                .url(CommonUtil.apiUrl("https://api.news.example/index.php?r=member/user/upload"))
                 .post(requestBody)
                 .build();
 

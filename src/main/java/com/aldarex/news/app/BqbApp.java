@@ -15,7 +15,7 @@ import com.aldarex.news.model.UniformUserInfo;
 import com.aldarex.news.model.WXAccessTokenInfo;
 import com.aldarex.news.model.WXUserInfo;
 
-import store.PreferenceStore;
+import prefs.PreferenceStore;
 
 import java.util.List;
 

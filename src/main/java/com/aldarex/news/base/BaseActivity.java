@@ -28,13 +28,13 @@ import com.aldarex.news.utils.RxBus;
 import com.aldarex.news.utils.StatusBarUtil;
 import com.aldarex.news.widget.SwipeBackLayout;
 
-import store.PreferenceStore;
+import prefs.PreferenceStore;
 
 import java.lang.reflect.Field;
 
 import rx.Observable;
 import rx.Subscription;
-import rx.h_2;
+import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 import rx.subscriptions.CompositeSubscription;
@@ -67,14 +67,14 @@ public abstract class BaseActivity extends AppCompatActivity {
      * The composite is created on the first call. Everything added here is unsubscribed together
      * by clearSubscriptions from onDestroy.
      */
-    public void addSubscription(Observable observable, h_2 subscriber) {
+    public void addSubscription(Observable observable, Subscriber subscriber) {
         if (subscriptions == null) {
             subscriptions = new CompositeSubscription();
         }
-        subscriptions.a(observable
-                .k4(Schedulers.d())
-                .D2(AndroidSchedulers.mainThread())
-                .f4(subscriber));
+        subscriptions.add(observable
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber));
     }
 
     /**
@@ -224,7 +224,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void clearSubscriptions() {
-        if (subscriptions != null && subscriptions.c()) {
+        if (subscriptions != null && subscriptions.hasSubscriptions()) {
             subscriptions.unsubscribe();
         }
     }

@@ -35,7 +35,7 @@ import com.aldarex.news.widget.SmartSimpleDraweeView;
 
 import listener.ArticleChangeListener;
 
-import store.ValueStore;
+import prefs.PreferenceStore;
 
 import ui.ArticleView;
 
@@ -157,12 +157,12 @@ public class LatestArticleFragment extends BaseMvpFragment<LatestArticlePresente
         adapter = new LatestArticleAdapter(activity, articles);
         recyclerView.setAdapter(adapter);
         adapter.setClickListener(this);
-        this.subscription = observeNotices().D2(AndroidSchedulers.mainThread()).h4(
+        this.subscription = observeNotices().observeOn(AndroidSchedulers.mainThread()).subscribe(
                 new Action1<Notice>() {
                     @Override
                     public void call(Notice notice) {
                         if (notice.type == 300) {
-                            updatePosition(lastPosition, Integer.parseInt(notice.content.toString()));
+                            onArticleChanged(lastPosition, Integer.parseInt(notice.content.toString()));
                         }
                     }
                 });
@@ -203,7 +203,7 @@ public class LatestArticleFragment extends BaseMvpFragment<LatestArticlePresente
     }
 
     @Override
-    public void updatePosition(int i, int position) {
+    public void onArticleChanged(int i, int position) {
         recyclerView.findViewHolderForLayoutPosition(lastPosition + 1);
         lastPosition = i;
     }
@@ -399,7 +399,7 @@ public class LatestArticleFragment extends BaseMvpFragment<LatestArticlePresente
     private class VideoActivityReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            ValueStore.put("VIDEO_ACTIVTY_BEGIN", 0);
+            PreferenceStore.putInt("VIDEO_ACTIVTY_BEGIN", 0);
         }
     }
 
@@ -424,7 +424,7 @@ public class LatestArticleFragment extends BaseMvpFragment<LatestArticlePresente
                 .add("version", version + "")
                 .build();
 
-        Request request = new Request.Builder().url(url).post(requestBody).build();
+        Request request = new Request.Builder().url(CommonUtil.apiUrl(url)).post(requestBody).build();
         try {
             Response response = mOkHttpClient.newCall(request).execute();
             String result = response.body().string();
@@ -498,7 +498,7 @@ public class LatestArticleFragment extends BaseMvpFragment<LatestArticlePresente
                 .add("time", t)
                 .add("version", version + "")
                 .build();
-        Request request = new Request.Builder().url(url).post(requestBody).build();
+        Request request = new Request.Builder().url(CommonUtil.apiUrl(url)).post(requestBody).build();
         try {
             Response response = mOkHttpClient.newCall(request).execute();
             String result = response.body().string();

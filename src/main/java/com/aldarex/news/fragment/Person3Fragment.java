@@ -215,7 +215,7 @@ public class Person3Fragment extends BaseFragment {
                 .add("version", "" + versionCode)
                 .build();
 
-        Request request = new Request.Builder().url(request_flow_url).post(body).build();
+        Request request = new Request.Builder().url(CommonUtil.apiUrl(request_flow_url)).post(body).build();
         try {
             Response response = client.newCall(request).execute();
             String json = response.body().string();
@@ -296,7 +296,7 @@ public class Person3Fragment extends BaseFragment {
     protected void initListeners() {
         // Type 200 fills in the avatar and nickname and shows the user layout. Types 201 and 204
         // show the login layout. Type 202 refreshes the nickname only. Other types are ignored.
-        subscription = observeNotices().D2(AndroidSchedulers.mainThread()).h4(new Action1<Notice>() {
+        subscription = observeNotices().observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Notice>() {
             @Override
             public void call(Notice notice) {
                 switch (notice.type) {

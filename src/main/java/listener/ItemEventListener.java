@@ -1,0 +1,7 @@
+package listener;
+
+/**
+ * Second row listener that the list adapters keep for their callers.
+ */
+public interface ItemEventListener {
+}
