@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
@@ -20,6 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.security.Permission;
+
+import prefs.PreferenceStore;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -45,5 +51,50 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertSame(personFragment, activity.getSupportFragmentManager().findFragmentByTag("personFragment"));
         assertTrue(person.isSelected());
+    }
+
+    @Test
+    public void backOnceHintsAndBackTwiceWithinTwoSecondsExits() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(activity.getString(R.string.info_tishi_to_exit), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+
+        SecurityManager previous = System.getSecurityManager();
+        System.setSecurityManager(new NoExit());
+        try {
+            activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            fail("the second press should exit");
+        } catch (SecurityException exit) {
+            assertEquals("exit 0", exit.getMessage());
+        } finally {
+            System.setSecurityManager(previous);
+        }
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void themePreferenceOneIsLightAndAnyOtherNight() {
+        assertEquals(0xFFFFFFFF, windowBackground(Robolectric.buildActivity(MainActivity.class).setup().get()));
+        PreferenceStore.putInt("theme", 2);
+        assertEquals(0xFF1E1E1E, windowBackground(Robolectric.buildActivity(MainActivity.class).setup().get()));
+    }
+
+    private static int windowBackground(MainActivity activity) {
+        TypedValue value = new TypedValue();
+        activity.getTheme().resolveAttribute(android.R.attr.windowBackground, value, true);
+        return value.data;
+    }
+
+    /** Turns System.exit into an exception, so the test runner survives the app's exit. */
+    private static class NoExit extends SecurityManager {
+        @Override
+        public void checkPermission(Permission permission) {
+        }
+
+        @Override
+        public void checkExit(int status) {
+            throw new SecurityException("exit " + status);
+        }
     }
 }
