@@ -79,8 +79,8 @@ import rx.Subscriber;
 
 /**
  * Login screen offering SMS-code login and third-party login. On success the user is posted as a
- * Notice of type 200 and reported to MobclickAgent, and the activity finishes. Except on the
- * notice path, the user is also stored as the only UniformUserInfo row.
+ * Notice of type 200 and reported to MobclickAgent, and the activity finishes. The user is also
+ * stored as the only UniformUserInfo row.
  */
 public class LoginActivity extends BaseActivity {
 
@@ -1036,8 +1036,8 @@ public class LoginActivity extends BaseActivity {
                         showToast("登录失败，请选择其他方式登录");
                     } else {
 
-                        // This uses the same status and results parsing as the other paths. Unlike
-                        // them, it posts the user without writing it to the UniformUserInfo table.
+                        // This uses the same status and results parsing as the other paths, and
+                        // stores the user as the only UniformUserInfo row as they do.
                         Type type = new TypeToken<HashMap<String, Object>>() {
                         }.getType();
                         Gson gson = new GsonBuilder().create();
@@ -1058,6 +1058,15 @@ public class LoginActivity extends BaseActivity {
                                 user.setPhone(users.get("phone") + "");
                                 user.setToken(users.get("access_token") + "");
                                 postNotice(new Notice(200, user));
+                                ActiveAndroid.beginTransaction();
+                                try {
+                                    new Delete().from(UniformUserInfo.class).where("1 = 1").execute();
+                                    user.setLogintime(System.currentTimeMillis());
+                                    user.save();
+                                    ActiveAndroid.setTransactionSuccessful();
+                                } finally {
+                                    ActiveAndroid.endTransaction();
+                                }
                                 // This path reports the sign-in to MobclickAgent under the same
                                 // "WX" label as the WeChat callback.
                                 MobclickAgent.onProfileSignIn("WX", "" + users.get("uuid"));

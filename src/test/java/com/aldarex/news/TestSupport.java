@@ -12,7 +12,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import com.aldarex.news.model.UniformUserInfo;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import newsserver.NewsServer;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 import prefs.PreferenceStore;
 
 /** Starts the stub news server for a test and points the app at it; waits on background work. */
@@ -43,6 +50,52 @@ final class TestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Logs a phone in on the server, as LoginActivity does, and stores the user as the app does. */
+    static UniformUserInfo logIn(NewsServer server, String phone) throws Exception {
+        String base = PreferenceStore.getString("api_host", "");
+        OkHttpClient client = new OkHttpClient();
+        client.newCall(new Request.Builder().url(base + "/?r=v2/code")
+                .post(new FormBody.Builder().add("mobile", phone).build()).build()).execute().close();
+        String reply = client.newCall(new Request.Builder().url(base + "/?r=member/login")
+                .post(new FormBody.Builder().add("mobile", phone).add("code", server.lastSmsCode(phone)).build()).build())
+                .execute().body().string();
+        JsonObject user = JsonParser.parseString(reply).getAsJsonObject().getAsJsonObject("results");
+        UniformUserInfo info = new UniformUserInfo();
+        info.setUuid(user.get("uuid").getAsString());
+        info.setToken(user.get("access_token").getAsString());
+        info.setPhone(phone);
+        info.setNickname(user.get("nickname").getAsString());
+        info.setIntro(user.get("intro").getAsString());
+        info.setSex(user.get("sex").getAsString());
+        info.save();
+        return info;
+    }
+
+    /** Clicks the first shown view under root whose text is the given one. */
+    static void clickText(View root, String text) {
+        View view = findText(root, text);
+        if (view == null) {
+            fail("no view shows " + text);
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The texts of the shown TextViews under a view, in layout order. */
