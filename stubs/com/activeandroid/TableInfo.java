@@ -73,9 +73,10 @@ final class TableInfo {
                     values.putNull(entry.getKey());
                 } else if (value instanceof Boolean) {
                     values.put(entry.getKey(), (Boolean) value ? 1 : 0);
+                } else if (value instanceof Double || value instanceof Float) {
+                    values.put(entry.getKey(), ((Number) value).doubleValue());
                 } else if (value instanceof Number) {
-                    values.put(entry.getKey(), value instanceof Double || value instanceof Float
-                            ? (Double) ((Number) value).doubleValue() : (Long) ((Number) value).longValue());
+                    values.put(entry.getKey(), ((Number) value).longValue());
                 } else {
                     values.put(entry.getKey(), value.toString());
                 }
