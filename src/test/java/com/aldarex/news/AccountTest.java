@@ -26,8 +26,6 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.zhpan.viewpager.view.CircleViewPager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,7 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-import newsserver.NewsServer;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -45,20 +42,8 @@ import prefs.PreferenceStore;
 
 /** J7 person tab, J8 SMS login, J9 WeChat login, J13 About us and Advice. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountTest {
+public class AccountTest extends ServerTest {
     private static final String PHONE = "13800138000";
-    private NewsServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
     private static View personTab(MainActivity activity) {
         activity.findViewById(R.id.tv_person).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -26,8 +26,6 @@ import com.google.android.material.tabs.TabLayout;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.zhpan.viewpager.view.CircleViewPager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,24 +36,11 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import newsserver.NewsServer;
 import prefs.PreferenceStore;
 
 /** J2 to J6: channels, article lists, opening articles, the 独家 and 北京 tabs, header flags. */
 @RunWith(RobolectricTestRunner.class)
-public class ArticlesTest {
-    private NewsServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
+public class ArticlesTest extends ServerTest {
     private static List<String> tabTitles(MainActivity activity) {
         TabLayout tabs = activity.findViewById(R.id.tab);
         List<String> titles = new ArrayList<>();

@@ -20,8 +20,6 @@ import com.aldarex.news.model.UniformUserInfo;
 import com.daimajia.swipe.SwipeLayout;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,23 +30,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-import newsserver.NewsServer;
 
 /** J11 history and J12 my collection. */
 @RunWith(RobolectricTestRunner.class)
-public class ListsTest {
-    private NewsServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
+public class ListsTest extends ServerTest {
     private static void view(int aid, String title, long clickTime) {
         ReviewedArticle article = new ReviewedArticle();
         article.aid = aid;

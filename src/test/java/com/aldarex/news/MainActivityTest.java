@@ -17,8 +17,6 @@ import androidx.fragment.app.Fragment;
 import com.aldarex.news.fragment.HomeFragment;
 import com.aldarex.news.fragment.Person2Fragment;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,23 +25,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.security.Permission;
 
-import newsserver.NewsServer;
 import prefs.PreferenceStore;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
-    private NewsServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
+public class MainActivityTest extends ServerTest {
     @Test
     public void tabsSwitchWithOneTapAndIgnoreRepeats() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -25,7 +25,6 @@ import com.aldarex.news.utils.RxBus;
 import com.aldarex.news.utils.UserInfoUtil;
 import com.yalantis.ucrop.UCropActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,25 +40,17 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import newsserver.NewsServer;
 
 /** J10: the user info screen and the nickname and intro screens, against the server. */
 @RunWith(RobolectricTestRunner.class)
-public class UserInfoTest {
+public class UserInfoTest extends ServerTest {
     private static final String PHONE = "13800138000";
-    private NewsServer server;
     private final List<Notice> notices = new ArrayList<>();
 
     @Before
     public void logIn() throws Exception {
-        server = TestSupport.startServer();
         TestSupport.logIn(server, PHONE);
         RxBus.getDefault().toObservable(Notice.class).subscribe(notices::add);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     private static String text(Activity activity, int id) {
