@@ -27,6 +27,7 @@ import com.aldarex.news.utils.UserInfoUtil;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;
+import java.util.Objects;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -201,13 +202,13 @@ public class ChangeIntroActivity extends BaseActivity {
                     // below returns false.
                     LinkedTreeMap<String, Object> dataObj=(LinkedTreeMap<String, Object> )obj.get("results");
                     UniformUserInfo userInfo= new UniformUserInfo();
-                    // Concatenation turns a missing key into the text "null" rather than leaving
-                    // the field null.
+                    // Concatenation turns a missing key into the text "null" (an empty nickname)
+                    // rather than leaving the field null.
                     userInfo.setHeadimgurl(""+dataObj.get("headimgurl"));
                     userInfo.setIntro(""+dataObj.get("intro"));
                     userInfo.setUuid(""+dataObj.get("uuid"));
                     userInfo.setSex(""+dataObj.get("sex"));
-                    userInfo.setNickname(""+dataObj.get("nickname"));
+                    userInfo.setNickname(Objects.toString(dataObj.get("nickname"), ""));
                     userInfo.setPhone(""+dataObj.get("phone"));
                     userInfo.setToken(""+dataObj.get("access_token"));
                     // Deleting every row and saving the new one share a transaction, so the table

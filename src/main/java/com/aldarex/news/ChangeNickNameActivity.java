@@ -27,6 +27,7 @@ import com.aldarex.news.utils.UserInfoUtil;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;
+import java.util.Objects;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -202,12 +203,12 @@ public class ChangeNickNameActivity extends BaseActivity {
                     LinkedTreeMap<String, Object> dataObj=(LinkedTreeMap<String, Object> )obj.get("results");
                     UniformUserInfo userInfo= new UniformUserInfo();
                     // Every field is rebuilt from the response, so a key the server omits is
-                    // stored as the string "null".
+                    // stored as the string "null" (an empty one for the nickname).
                     userInfo.setHeadimgurl(""+dataObj.get("headimgurl"));
                     userInfo.setIntro(""+dataObj.get("intro"));
                     userInfo.setUuid(""+dataObj.get("uuid"));
                     userInfo.setSex(""+dataObj.get("sex"));
-                    userInfo.setNickname(""+dataObj.get("nickname"));
+                    userInfo.setNickname(Objects.toString(dataObj.get("nickname"), ""));
                     userInfo.setPhone(""+dataObj.get("phone"));
                     userInfo.setToken(""+dataObj.get("access_token"));
                     // The wipe and the save are atomic: the table keeps a single user row, and a

@@ -181,7 +181,7 @@ public class CollectionActivity extends BaseActivity implements ItemDeleteListen
         }
         // 计算签名
         String authSignStr = "access_token=" + token
-                + "app_id=YOUR_APP_ID&os=android&page_id=" + page + "&page_size="+ pageSize + "&time=" + time +
+                + "&app_id=YOUR_APP_ID&os=android&page_id=" + page + "&page_size="+ pageSize + "&time=" + time +
                 "&user_id=" + userId
                 + "&version=" + versionCode
                 + "&" + "YOUR_APP_SECRET";
@@ -304,12 +304,11 @@ public class CollectionActivity extends BaseActivity implements ItemDeleteListen
     @Override
     public void onArticleChanged(int position, int checkboxState) {
         if (selectedIndex == position) return;
-        // Adapter positions sit one above list indexes, hence +1. If the previously expanded row
-        // has no attached holder, the call returns and selectedIndex is left unchanged.
-        if (!(recyclerView.findViewHolderForAdapterPosition(selectedIndex + 1) instanceof CollectionAdapter.MyCollectHolder)) {
-            return;
+        // Adapter positions sit one above list indexes, hence +1. A previously expanded row with no
+        // attached holder is collapsed when it is bound again.
+        if (recyclerView.findViewHolderForAdapterPosition(selectedIndex + 1) instanceof CollectionAdapter.MyCollectHolder) {
+            ((CollectionAdapter.MyCollectHolder) recyclerView.findViewHolderForAdapterPosition(selectedIndex + 1)).expanded = false;
         }
-        ((CollectionAdapter.MyCollectHolder) recyclerView.findViewHolderForAdapterPosition(selectedIndex + 1)).expanded = false;
         adapter.notifyItemChanged(selectedIndex + 1);
         selectedIndex = position;
     }
@@ -441,6 +440,7 @@ public class CollectionActivity extends BaseActivity implements ItemDeleteListen
                 }
                 //初始化选中的item 和 item的position！
                 normalMode = true;
+                mode = 1;
                 titleView.setText("我的收藏");
                 deleteLayout.setVisibility(View.GONE);
                 adapter.setMode(1);

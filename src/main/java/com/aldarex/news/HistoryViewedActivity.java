@@ -78,7 +78,7 @@ public class HistoryViewedActivity extends BaseActivity implements ItemDeleteLis
                 .execute();
         selectedArticles = new ArrayList<>();
         selectedPositions = new ArrayList<>();
-        // Computed once from the initial query and later read by initPresenter and
+        // Computed from the initial query, updated by the deletes, and read by initPresenter and
         // onPrepareOptionsMenu.
         if (articles != null && articles.size() > 0) {
             isEmpty = false;
@@ -129,6 +129,7 @@ public class HistoryViewedActivity extends BaseActivity implements ItemDeleteLis
                     ActiveAndroid.endTransaction();
                 }
                 isNotEditing = true;
+                isEmpty = articles.isEmpty();
                 countText.setText("我看过的");
                 deleteLayout.setVisibility(View.GONE);
                 adapter.setMode(1);
@@ -160,6 +161,8 @@ public class HistoryViewedActivity extends BaseActivity implements ItemDeleteLis
         deletedArticle.delete();
         articles.remove(index);
         adapter.notifyItemRemoved(index);
+        isEmpty = articles.isEmpty();
+        invalidateOptionsMenu();
         for (int i = 0; i < articles.size(); i++) {
             articles.get(i).type = 100;
         }

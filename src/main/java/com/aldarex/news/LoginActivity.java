@@ -60,6 +60,7 @@ import java.lang.reflect.Type;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -118,6 +119,7 @@ public class LoginActivity extends BaseActivity {
                     public void run() {
                         InputMethodManager inputMethodManager = (InputMethodManager) phoneEdit.getContext().getSystemService(INPUT_METHOD_SERVICE);
                         inputMethodManager.showSoftInput(phoneEdit, 0);
+                        timer.cancel();
                     }
                 }, 998);
             }
@@ -150,6 +152,7 @@ public class LoginActivity extends BaseActivity {
                     public void run() {
                         InputMethodManager inputMethodManager = (InputMethodManager) passwordEdit.getContext().getSystemService(INPUT_METHOD_SERVICE);
                         inputMethodManager.showSoftInput(passwordEdit, 0);
+                        timer.cancel();
                     }
                 }, 500);
             }
@@ -361,7 +364,7 @@ public class LoginActivity extends BaseActivity {
                                                                 user.setIntro(users.get("intro") + "");
                                                                 user.setUuid(users.get("uuid") + "");
                                                                 user.setSex(users.get("sex") + "");
-                                                                user.setNickname(users.get("nickname") + "");
+                                                                user.setNickname(Objects.toString(users.get("nickname"), ""));
                                                                 user.setPhone(users.get("phone") + "");
                                                                 user.setToken(users.get("access_token") + "");
                                                                 postNotice(new Notice(200, user));
@@ -530,7 +533,7 @@ public class LoginActivity extends BaseActivity {
                                                     user.setIntro(users.get("intro") + "");
                                                     user.setUuid(users.get("uuid") + "");
                                                     user.setSex(users.get("sex") + "");
-                                                    user.setNickname(users.get("nickname") + "");
+                                                    user.setNickname(Objects.toString(users.get("nickname"), ""));
                                                     user.setPhone(users.get("phone") + "");
                                                     user.setToken(users.get("access_token") + "");
                                                     postNotice(new Notice(200, user));
@@ -746,12 +749,12 @@ public class LoginActivity extends BaseActivity {
                 LinkedTreeMap<String, Object> users = (LinkedTreeMap<String, Object>) map.get("results");
                 UniformUserInfo user = new UniformUserInfo();
                 // Appending "" turns a missing field into the text "null", so every setter gets a
-                // non-null string.
+                // non-null string; a missing nickname becomes empty.
                 user.setHeadimgurl(users.get("headimgurl") + "");
                 user.setIntro(users.get("intro") + "");
                 user.setUuid(users.get("uuid") + "");
                 user.setSex(users.get("sex") + "");
-                user.setNickname(users.get("nickname") + "");
+                user.setNickname(Objects.toString(users.get("nickname"), ""));
                 user.setPhone(users.get("phone") + "");
                 user.setToken(users.get("access_token") + "");
                 return user;
@@ -833,7 +836,7 @@ public class LoginActivity extends BaseActivity {
                                                     user.setIntro(users.get("intro") + "");
                                                     user.setUuid(users.get("uuid") + "");
                                                     user.setSex(users.get("sex") + "");
-                                                    user.setNickname(users.get("nickname") + "");
+                                                    user.setNickname(Objects.toString(users.get("nickname"), ""));
                                                     user.setPhone(users.get("phone") + "");
                                                     user.setToken(users.get("access_token") + "");
                                                     postNotice(new Notice(200, user));
@@ -929,6 +932,7 @@ public class LoginActivity extends BaseActivity {
                                 public void run() {
                                     InputMethodManager inputMethodManager = (InputMethodManager) passwordEdit.getContext().getSystemService(INPUT_METHOD_SERVICE);
                                     inputMethodManager.showSoftInput(passwordEdit, 0);
+                                    timer.cancel();
                                 }
                             }, 500);
                             break;
@@ -942,6 +946,7 @@ public class LoginActivity extends BaseActivity {
                                 public void run() {
                                     InputMethodManager inputMethodManager = (InputMethodManager) phoneEdit.getContext().getSystemService(INPUT_METHOD_SERVICE);
                                     inputMethodManager.showSoftInput(phoneEdit, 0);
+                                    timer2.cancel();
                                 }
                             }, 500);
                             break;
@@ -988,6 +993,7 @@ public class LoginActivity extends BaseActivity {
                     public void run() {
                         InputMethodManager inputMethodManager = (InputMethodManager) passwordEdit.getContext().getSystemService(INPUT_METHOD_SERVICE);
                         inputMethodManager.showSoftInput(passwordEdit, 0);
+                        timer.cancel();
                     }
                 }, 500);
                 break;
@@ -1001,6 +1007,7 @@ public class LoginActivity extends BaseActivity {
                     public void run() {
                         InputMethodManager inputMethodManager = (InputMethodManager) phoneEdit.getContext().getSystemService(INPUT_METHOD_SERVICE);
                         inputMethodManager.showSoftInput(phoneEdit, 0);
+                        timer2.cancel();
                     }
                 }, 500);
                 break;
@@ -1054,7 +1061,7 @@ public class LoginActivity extends BaseActivity {
                                 user.setIntro(users.get("intro") + "");
                                 user.setUuid(users.get("uuid") + "");
                                 user.setSex(users.get("sex") + "");
-                                user.setNickname(users.get("nickname") + "");
+                                user.setNickname(Objects.toString(users.get("nickname"), ""));
                                 user.setPhone(users.get("phone") + "");
                                 user.setToken(users.get("access_token") + "");
                                 postNotice(new Notice(200, user));

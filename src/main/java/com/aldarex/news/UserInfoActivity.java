@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -51,6 +52,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.FormBody;
@@ -388,8 +390,8 @@ public class UserInfoActivity extends BaseActivity {
 
         switch (requestCode) {
             case REQUEST_GALLERY:
-                if (resultCode == RESULT_OK && data != null) {
-                    String path = getPathFromIntent(data);
+                String path = resultCode == RESULT_OK && data != null ? getPathFromIntent(data) : null;
+                if (!TextUtils.isEmpty(path)) {
                     cropImage(path);
                 } else {
                     showToast("打开图库失败");
@@ -445,9 +447,13 @@ public class UserInfoActivity extends BaseActivity {
                 String selection = MediaStore.Images.Media._ID + "=?";
                 path = queryFilePath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection, new String[]{id});
             } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
-                Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"),
-                        Long.valueOf(docId));
-                path = queryFilePath(contentUri, null, null);
+                if (docId.startsWith("raw:")) {
+                    path = docId.substring(4);
+                } else if (TextUtils.isDigitsOnly(docId)) {
+                    Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"),
+                            Long.valueOf(docId));
+                    path = queryFilePath(contentUri, null, null);
+                }
             }
         } else if ("content".equals(uri.getScheme())) {
             path = queryFilePath(uri, null, null);
@@ -560,7 +566,7 @@ public class UserInfoActivity extends BaseActivity {
             uniformUserInfoNew.setIntro(userinfo.get("intro") + "");
             uniformUserInfoNew.setUuid(userinfo.get("uuid") + "");
             uniformUserInfoNew.setSex(userinfo.get("sex") + "");
-            uniformUserInfoNew.setNickname(userinfo.get("nickname") + "");
+            uniformUserInfoNew.setNickname(Objects.toString(userinfo.get("nickname"), ""));
             uniformUserInfoNew.setPhone(userinfo.get("phone") + "");
             uniformUserInfoNew.setToken(userinfo.get("access_token") + "");
 
@@ -685,9 +691,13 @@ public class UserInfoActivity extends BaseActivity {
 
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             Uri baseUri = Uri.parse("content://media/external/images/media");
             return Uri.withAppendedPath(baseUri, "" + id);
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (file.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, filePath);
@@ -827,7 +837,7 @@ public class UserInfoActivity extends BaseActivity {
             uniformUserInfoNew.setIntro(userinfo.get("intro") + "");
             uniformUserInfoNew.setUuid(userinfo.get("uuid") + "");
             uniformUserInfoNew.setSex(userinfo.get("sex") + "");
-            uniformUserInfoNew.setNickname(userinfo.get("nickname") + "");
+            uniformUserInfoNew.setNickname(Objects.toString(userinfo.get("nickname"), ""));
             uniformUserInfoNew.setPhone(userinfo.get("phone") + "");
             uniformUserInfoNew.setToken(userinfo.get("access_token") + "");
 
