@@ -51,6 +51,10 @@ public class SwipeLayout extends FrameLayout {
         listeners.add(listener);
     }
 
+    public void removeAllSwipeListener() {
+        listeners.clear();
+    }
+
     public void open() {
         setOffset(-getBottomView().getWidth());
         if (!opened) {

@@ -125,10 +125,11 @@ public class CollectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             myHolder.pictureCountView.setText(source);
             try {
                 // collect_date must match "yyyy-MM-dd HH:mm:ss" and is read in the device time
-                // zone. If parsing fails, the time view keeps its earlier text.
+                // zone. If parsing fails, the time view is cleared.
                 String timeAgo = GetTimeAgo.getTimeAgo(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(article.collect_date).getTime());
                 myHolder.readCountView.setText(timeAgo);
             } catch (ParseException e) {
+                myHolder.readCountView.setText("");
                 e.printStackTrace();
             }
 
@@ -143,6 +144,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
             });
 
+            myHolder.swipeLayout.removeAllSwipeListener();
             myHolder.swipeLayout.addSwipeListener(new SimpleSwipeListener() {
                 @Override
                 public void onOpen(SwipeLayout layout) {
@@ -190,6 +192,8 @@ public class CollectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // Re-applies the open state kept on the holder when it is bound again.
             if (myHolder.expanded) {
                 myHolder.swipeLayout.open();
+            } else {
+                myHolder.swipeLayout.close();
             }
 
         } else {
@@ -200,6 +204,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 String timeAgo = GetTimeAgo.getTimeAgo(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(article.collect_date).getTime());
                 editingHolder.readCountView.setText(timeAgo);
             } catch (ParseException e) {
+                editingHolder.readCountView.setText("");
                 e.printStackTrace();
             }
 

@@ -93,8 +93,9 @@ public class LatestArticleAdapter extends RecyclerView.Adapter<RecyclerView.View
      * @param index:删除的item下标;
      */
     public void removeItem(int index) {
+        articles.remove(index);
         notifyItemRemoved(index);
-        notifyItemRangeRemoved(index, articles.size() - index);
+        notifyItemRangeChanged(index, articles.size() - index);
 
     }
 
@@ -173,12 +174,13 @@ public class LatestArticleAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                 try {
                     // uploadtime must match "yyyy-MM-dd HH:mm:ss" in the device's default time
-                    // zone. On ParseException the time-ago text is not set. A new formatter is
+                    // zone. On ParseException the time-ago text is cleared. A new formatter is
                     // made on every bind.
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     Date date = sdf.parse(item.getUploadtime());
                     h.readCountView.setText(GetTimeAgo.getTimeAgo(date.getTime()));
                 } catch (ParseException e) {
+                    h.readCountView.setText("");
                     e.printStackTrace();
                 }
                 h.dateView.setText(item.getSourceLinkTitle());
@@ -305,6 +307,7 @@ public class LatestArticleAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                     h.readCountView.setText(GetTimeAgo.getTimeAgo(date.getTime()));
                 } catch (ParseException e) {
+                    h.readCountView.setText("");
                     e.printStackTrace();
                 }
 
@@ -357,6 +360,7 @@ public class LatestArticleAdapter extends RecyclerView.Adapter<RecyclerView.View
                     Date date = sdf.parse(fitem.getUploadtime());
                     h.readCountView.setText(GetTimeAgo.getTimeAgo(date.getTime()));
                 } catch (ParseException e) {
+                    h.readCountView.setText("");
                     e.printStackTrace();
                 }
                 ((NoPicArticleViewHolder) holder).itemView.setOnClickListener(new View.OnClickListener() {
@@ -442,8 +446,8 @@ public class LatestArticleAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // View types without their own case, including TYPE_SEVEN and TYPE_AD_OTHER, fall to
-        // default and get the big-image ad layout.
+        // Video rows (TYPE_SEVEN) share the one-picture layout. View types without their own case,
+        // such as TYPE_AD_OTHER, fall to default and get the big-image ad layout.
         switch (viewType) {
             case TYPE_ONE:
                 View view = this.inflater.inflate(R.layout.item_article_rotations, parent, false);
@@ -452,6 +456,7 @@ public class LatestArticleAdapter extends RecyclerView.Adapter<RecyclerView.View
                 View view2 = this.inflater.inflate(R.layout.item_article_no_images, parent, false);
                 return new NoPicArticleViewHolder(view2);
             case TYPE_TWO:
+            case TYPE_SEVEN:
                 View view11 = this.inflater.inflate(R.layout.item_article_normal, parent, false);
                 return new NormalArticleViewHolder(view11);
             case TYPE_MULTI_IMAGES:

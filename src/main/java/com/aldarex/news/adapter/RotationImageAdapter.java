@@ -64,7 +64,10 @@ public class RotationImageAdapter extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         int index = position % items.size();
-        container.removeView(views.get(index));
+        // The shared view stays while a later position still shows it.
+        if (Integer.valueOf(position).equals(views.get(index).getTag())) {
+            container.removeView(views.get(index));
+        }
     }
 
     @Override
@@ -103,10 +106,13 @@ public class RotationImageAdapter extends PagerAdapter {
             });
 
         }
-        // One view serves every position with the same remainder. When it still has a parent,
-        // addView throws, and the exception is only printed.
+        // One view serves every position with the same remainder. Its tag holds the position it
+        // now shows; a view that still has a parent stays where it is.
+        views.get(index).setTag(position);
         try {
-            container.addView(views.get(index));
+            if (views.get(index).getParent() == null) {
+                container.addView(views.get(index));
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

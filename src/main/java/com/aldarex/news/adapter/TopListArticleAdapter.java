@@ -97,14 +97,15 @@ public class TopListArticleAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
 
                 // pubtime must match "yyyy-MM-dd HH:mm:ss" and is read in the device's default
-                // time zone. If parsing fails, the exception is printed and readTimesView keeps
-                // whatever text it already had.
+                // time zone. If parsing fails, the exception is printed and readTimesView is
+                // cleared.
                 long l = 0;
                 try {
                     l = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(rotationItem.getPubtime()).getTime();
 
                     holder.readTimesView.setText(GetTimeAgo.getTimeAgo(l));
                 } catch (ParseException e) {
+                    holder.readTimesView.setText("");
                     e.printStackTrace();
                 }
                 // A source equal to the text "null", in any letter case, is shown as empty.

@@ -19,6 +19,11 @@ public class ArticleItem extends SimpleArticleItem {
     }
 
     public ArticleItem(int commCount, String[] pictures, String subtitle, String uploadtime, int up, String source, String body) {
+        setCommCount(commCount);
+        setPictures(pictures);
+        setSubtitle(subtitle);
+        setUploadtime(uploadtime);
+        setUp(up);
         this.source = source;
         this.body = body;
     }
