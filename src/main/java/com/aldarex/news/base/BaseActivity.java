@@ -129,7 +129,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             recyclerView.addItemDecoration(decoration);
         }
         recyclerView.setAdapter(adapter);
-        return setupGridRecyclerViewById(0, adapter, decoration, spanCount);
+        return recyclerView;
     }
 
     public RecyclerView setupHorizontalRecyclerView(BaseQuickAdapter adapter, RecyclerView.ItemDecoration decoration) {

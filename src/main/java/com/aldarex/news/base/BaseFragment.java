@@ -123,7 +123,7 @@ public abstract class BaseFragment extends Fragment {
         this.rootView = view;
         setupFragment(view);
 
-        boolean isViewShown = isHidden() || getUserVisibleHint();
+        boolean isViewShown = !isHidden() && getUserVisibleHint();
         if (isViewShown) {
             if (lazyLoadPending) {
                 lazyLoad();

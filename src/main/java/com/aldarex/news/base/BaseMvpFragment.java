@@ -88,7 +88,7 @@ public abstract class BaseMvpFragment<P extends BasePresenter> extends BaseFragm
         if (recyclerView == null) {
             recyclerView = this.rootView.findViewById(R.id.recyclerView);
         }
-        recyclerView.setLayoutManager(new LinearLayoutManager(this.getActivity(), LinearLayout.HORIZONTAL, isHorizontal));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this.getActivity(), isHorizontal ? LinearLayout.HORIZONTAL : LinearLayout.VERTICAL, false));
         if (decoration != null) {
             recyclerView.addItemDecoration(decoration);
         }

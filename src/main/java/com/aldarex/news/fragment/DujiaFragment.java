@@ -89,7 +89,7 @@ public class DujiaFragment extends Fragment {
                 if(translucentView!=null&&verticalOffset<0){
                     int realHeight = translucentView.getLayoutParams().height;
                     ViewGroup.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, translucentHeight);
-                    layoutParams.height=translucentHeight-offset;
+                    layoutParams.height=Math.max(0, translucentHeight-offset);
                     translucentView.setLayoutParams(layoutParams);
 
                 }
@@ -277,7 +277,10 @@ public class DujiaFragment extends Fragment {
 
 
         // A tap on the logo scrolls the list to the top. Any exception, such as a failed cast, is
-        // caught and ignored.
+        // caught and ignored. A banner or content value with too few fields keeps the default logo.
+        if (imageView == null) {
+            imageView = (ImageView) view.findViewById(R.id.imageView);
+        }
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -317,7 +317,7 @@ public class HomeFragment extends BaseMvpFragment<HomePresenter> implements Chan
                 if(translucentView!=null&&verticalOffset<0){
                     int realHeight = translucentView.getLayoutParams().height;
                     ViewGroup.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, translucentHeight);
-                    layoutParams.height=translucentHeight-offset;
+                    layoutParams.height=Math.max(0, translucentHeight-offset);
                     translucentView.setLayoutParams(layoutParams);
 
                 }
@@ -349,13 +349,13 @@ public class HomeFragment extends BaseMvpFragment<HomePresenter> implements Chan
                 final View view = (View) mViewField.get(tab);// 获取 TabView 的实例
                 if (view == null)
                     return;
-                // The tag holds the tab index at setup time. The click uses it to pick the page
-                // from fragments.
+                // The tag holds the tab index at setup time. The click picks the page from
+                // fragments by the position of the tab the view shows now.
                 view.setTag(i);
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                       int index=(int)view.getTag();
+                       int index=((TabLayout.TabView) view).getTab().getPosition();
                         try {
                             ((LatestArticleFragment)fragments.get(index)).scrollToTop();
                         }catch (Exception e){

@@ -316,7 +316,7 @@ public class LatestArticleFragment extends BaseMvpFragment<LatestArticlePresente
                 }
                 if (replaced) {
                     for (int idx = 0; idx < articles.size(); idx++) {
-                        if (articles.get(idx).getType().equals("1")) {
+                        if (articles.get(idx).getType().equals("1") && !simpleArticleItems.contains(articles.get(idx))) {
                             articles.remove(idx);
                             idx = articles.size();
                             needRefresh = true;
@@ -364,7 +364,11 @@ public class LatestArticleFragment extends BaseMvpFragment<LatestArticlePresente
             super.onPostExecute(simpleArticleItems);
             if (articles.size() == 0) {
                 articles.addAll(simpleArticleItems);
+                for (SimpleArticleItem item : simpleArticleItems) {
+                    articleIds.add(item.getId());
+                }
                 adapter.notifyDataSetChanged();
+                recyclerView.loadMoreComplete();
             } else {
                 int totalcount = articles.size();
                 int newcount = 0;

@@ -79,7 +79,7 @@ public class NewDujiaFragment extends Fragment {
                         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, translucentHeight);
                         // The overlay shrinks by the distance scrolled, e.g. height 200 and offset
                         // -50 give 150.
-                        layoutParams.height = translucentHeight - absPixels;
+                        layoutParams.height = Math.max(0, translucentHeight - absPixels);
                         translucentView.setLayoutParams(layoutParams);
                     }
                 }
@@ -258,7 +258,11 @@ public class NewDujiaFragment extends Fragment {
         }
 
         // Tapping the logo scrolls the article list to the top. Any exception, such as page 0 not
-        // being a LatestArticleFragment, is swallowed and the tap does nothing.
+        // being a LatestArticleFragment, is swallowed and the tap does nothing. A banner or content
+        // value with too few parts keeps the default logo.
+        if (imageView == null) {
+            imageView = contentView.findViewById(R.id.imageView);
+        }
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
