@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -19,9 +20,11 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.activeandroid.query.Select;
 import com.aldarex.news.adapter.LatestArticleAdapter;
+import com.aldarex.news.adapter.RotationImageAdapter;
 import com.aldarex.news.fragment.LatestArticleFragment;
 import com.aldarex.news.model.NewsColumn;
 import com.aldarex.news.model.ReviewedArticle;
+import com.aldarex.news.model.RotationItem;
 import com.google.android.material.tabs.TabLayout;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.zhpan.viewpager.view.CircleViewPager;
@@ -218,6 +221,18 @@ public class ArticlesTest extends ServerTest {
     }
 
     @Test
+    public void aBannerFlagWithTooFewFieldsKeepsTheLogoOnTheChannelTabs() {
+        PreferenceStore.putString("banner_flag", "1@@http://127.0.0.1/promo");
+        MainActivity activity = launch();
+        activity.findViewById(R.id.tv_dynamic).performClick();
+        activity.findViewById(R.id.tv_message).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (String tag : new String[]{"dynamicFragment", "messageFragment"}) {
+            assertEquals(View.VISIBLE, tab(activity, tag).getView().findViewById(R.id.imageView).getVisibility());
+        }
+    }
+
+    @Test
     public void memoryDayFlagWinsOverTheOthersAndMasksTheScreens() {
         PreferenceStore.putString("memoryday_flag", "1");
         PreferenceStore.putString("festival_flag", "1_http://127.0.0.1/img/c0392b.png");
@@ -251,11 +266,47 @@ public class ArticlesTest extends ServerTest {
         items.add(item("2", "0", 3, ""));
         items.add(item("2", "0", 1, "mp4"));
         items.add(item("2", "0", 1, "null"));
-        LatestArticleAdapter adapter = new LatestArticleAdapter(launch(), items);
+        MainActivity activity = launch();
+        LatestArticleAdapter adapter = new LatestArticleAdapter(activity, items);
         int[] expected = {1, 84, 83, 55, 0, 0, 3, 7, 2};
         for (int i = 0; i < expected.length; i++) {
             assertEquals("row " + i, expected[i], adapter.getItemViewType(i));
         }
+
+        // a video row shows its title and opens like a one-picture row
+        items.get(7).setId("1063");
+        items.get(7).setTitle("马拉松赛事报名火热");
+        items.get(7).setLink("http://127.0.0.1/article/1063");
+        items.get(7).setPictures(new String[]{"http://127.0.0.1/img/f39c12.png"});
+        items.get(7).setUploadtime("2026-12-16 08:00:00");
+        RecyclerView.ViewHolder video = adapter.createViewHolder(new FrameLayout(activity), 7);
+        adapter.bindViewHolder(video, 7);
+        assertEquals("马拉松赛事报名火热", ((TextView) video.itemView.findViewById(R.id.rcv_article_title)).getText().toString());
+        video.itemView.performClick();
+        assertEquals("http://127.0.0.1/article/1063", shadowOf(activity).getNextStartedActivity().getStringExtra("article_url"));
+
+        adapter.removeItem(0);
+        assertEquals(8, adapter.getItemCount());
+        assertEquals(84, adapter.getItemViewType(0));
+    }
+
+    @Test
+    public void rotationPagesKeepTheViewTheyShareWithAPageLeftBehind() {
+        List<RotationItem> items = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            RotationItem item = new RotationItem();
+            item.setImageUrl("http://127.0.0.1/img/2980b9.png");
+            items.add(item);
+        }
+        AboutUsActivity activity = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
+        ViewPager pager = new ViewPager(activity);
+        activity.setContentView(pager);
+        pager.setAdapter(new RotationImageAdapter(activity, items));
+        shadowOf(Looper.getMainLooper()).idle();
+        // page 3 shares its view with page 0, which is left behind by the jump
+        pager.setCurrentItem(3, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, pager.getChildCount());
     }
 
     private static com.aldarex.news.model.SimpleArticleItem item(String type, String artype, int pictures, String video) {
@@ -268,7 +319,7 @@ public class ArticlesTest extends ServerTest {
     }
 
     @Test
-    public void aSecondRefreshAddsNoDuplicateRowsAndKeepsTheTopListFirst() {
+    public void aSecondRefreshAddsNoDuplicateRowsAndKeepsTheTopListAndFocusFirst() {
         MainActivity activity = launch();
         XRecyclerView list = listShowing(tab(activity, "mainFragment"), "城市副中心新一批公共服务设施投入使用");
         LatestArticleFragment page = (LatestArticleFragment) tab(activity, "mainFragment").getChildFragmentManager().getFragments().get(0);
@@ -281,7 +332,8 @@ public class ArticlesTest extends ServerTest {
             titles += text.equals("城市副中心新一批公共服务设施投入使用") ? 1 : 0;
         }
         assertEquals(1, titles);
-        assertTrue(adapter.getItemCount() <= 12);
+        assertEquals(1, adapter.getItemViewType(1));
+        assertEquals(12, adapter.getItemCount());
         assertTrue(page.isAdded());
     }
 }

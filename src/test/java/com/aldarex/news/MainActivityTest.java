@@ -13,8 +13,11 @@ import android.view.KeyEvent;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.aldarex.news.fragment.HomeFragment;
+import com.aldarex.news.fragment.LatestArticleFragment;
 import com.aldarex.news.fragment.Person2Fragment;
 
 import org.junit.Test;
@@ -77,6 +80,21 @@ public class MainActivityTest extends ServerTest {
         assertEquals(0xFFFFFFFF, windowBackground(Robolectric.buildActivity(MainActivity.class).setup().get()));
         PreferenceStore.putInt("theme", 2);
         assertEquals(0xFF1E1E1E, windowBackground(Robolectric.buildActivity(MainActivity.class).setup().get()));
+    }
+
+    @Test
+    public void listSetupsAddTheirDecorationOnceAndFollowTheOrientationFlag() {
+        AboutUsActivity activity = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
+        RecyclerView grid = new RecyclerView(activity);
+        grid.setId(R.id.recyclerView);
+        activity.setContentView(grid);
+        activity.setupDefaultGridRecyclerView(null, new RecyclerView.ItemDecoration() {
+        }, 2);
+        assertEquals(1, grid.getItemDecorationCount());
+
+        RecyclerView list = new LatestArticleFragment().setupOrientedRecyclerView(new RecyclerView(activity), null, null, false);
+        assertEquals(RecyclerView.VERTICAL, ((LinearLayoutManager) list.getLayoutManager()).getOrientation());
+        assertFalse(((LinearLayoutManager) list.getLayoutManager()).getReverseLayout());
     }
 
     private static int windowBackground(MainActivity activity) {

@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -16,6 +18,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
+import android.provider.DocumentsContract;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -133,8 +136,8 @@ public class UserInfoTest extends ServerTest {
         assertEquals(204, notices.get(0).type);
     }
 
-    @Test
-    public void avatarFromTheGalleryIsCroppedAndUploaded() throws Exception {
+    /** Puts the test picture in the gallery and the media store. */
+    private static File galleryPicture() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File picture = new File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "gallery.png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
@@ -143,12 +146,22 @@ public class UserInfoTest extends ServerTest {
         GalleryProvider.file = picture;
         Robolectric.setupContentProvider(GalleryProvider.class, "gallery");
         Robolectric.setupContentProvider(GalleryProvider.class, "media");
+        return picture;
+    }
 
-        UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+    /** Opens the gallery from the avatar row and answers with the picked image. */
+    private static void pick(UserInfoActivity info, Uri image) {
         chooseInMenu(info, R.id.touxiang_layout, "相册");
         ShadowActivity.IntentForResult gallery = shadowOf(info).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
-        shadowOf(info).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/images/7")));
+        shadowOf(info).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(image));
+    }
+
+    @Test
+    public void avatarFromTheGalleryIsCroppedAndUploaded() throws Exception {
+        galleryPicture();
+        UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        pick(info, Uri.parse("content://gallery/images/7"));
 
         ShadowActivity.IntentForResult crop = shadowOf(info).getNextStartedActivityForResult();
         assertEquals(69, crop.requestCode);
@@ -161,6 +174,25 @@ public class UserInfoTest extends ServerTest {
         assertTrue(headimgurl.startsWith(org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("bqb", 0).getString("api_host", "") + "/avatar/"));
         assertEquals(headimgurl, UserInfoUtil.getUniformUserInfo().getHeadimgurl());
         assertEquals(200, notices.get(0).type);
+    }
+
+    @Test
+    public void documentPicksWithoutAPathToastAndRawDownloadIdsAreCropped() throws Exception {
+        File picture = galleryPicture();
+        for (String authority : new String[]{"com.android.providers.downloads.documents", "photos.documents"}) {
+            ResolveInfo provider = new ResolveInfo();
+            provider.providerInfo = new ProviderInfo();
+            provider.providerInfo.authority = authority;
+            shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager())
+                    .addResolveInfoForIntent(new Intent(DocumentsContract.PROVIDER_INTERFACE), provider);
+        }
+        UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        pick(info, DocumentsContract.buildDocumentUri("photos.documents", "image:7"));
+        assertEquals("打开图库失败", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(info).getNextStartedActivityForResult());
+
+        pick(info, DocumentsContract.buildDocumentUri("com.android.providers.downloads.documents", "raw:" + picture.getAbsolutePath()));
+        assertEquals(69, shadowOf(info).getNextStartedActivityForResult().requestCode);
     }
 
     /** The gallery and media store: every image they list is the one test picture. */
