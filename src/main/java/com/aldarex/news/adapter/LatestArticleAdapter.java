@@ -50,7 +50,7 @@ public class LatestArticleAdapter extends RecyclerView.Adapter<RecyclerView.View
     private static final int TYPE_ONE = 1;// 1、轮播图；
     private static final int TYPE_SEVEN = 7;//视频；
     private static final int TYPE_DEFAULT = 0;
-    private static final int TYPE_TYPE_55 = 55;//Type==55
+    private static final int TYPE_TOP_LIST = 55;//Type==55
     private static final int TYPE_AD_MULTI_IMAGES = 83;//广告1
     private static final int TYPE_AD_BIG_IMAGE = 84;//广告2
     private static final int TYPE_AD_NORMAL = 85;//广告3
@@ -67,15 +67,15 @@ public class LatestArticleAdapter extends RecyclerView.Adapter<RecyclerView.View
      * A null list becomes an empty one. A non-null list is kept by reference, so the caller's
      * later changes show up after a notify call.
      */
-    public LatestArticleAdapter(Context cn, List<SimpleArticleItem> adata) {
-        context = cn;
+    public LatestArticleAdapter(Context context, List<SimpleArticleItem> data) {
+        this.context = context;
 
-        if (adata == null) {
+        if (data == null) {
             articles = new ArrayList<SimpleArticleItem>();
         } else {
-            articles = adata;
+            articles = data;
         }
-        inflater = LayoutInflater.from(cn);
+        inflater = LayoutInflater.from(context);
     }
 
     /**
@@ -130,7 +130,7 @@ public class LatestArticleAdapter extends RecyclerView.Adapter<RecyclerView.View
                 return TYPE_AD_MULTI_IMAGES;
             }
         } else if (item.getType().equals("55")) {
-            return TYPE_TYPE_55;
+            return TYPE_TOP_LIST;
         } else if ("1".equals(item.getArtype()) || item.getPictures().length == 0) {
             return TYPE_ZERO;
         } else if (item.getPictures().length >= 3) {
@@ -184,7 +184,7 @@ public class LatestArticleAdapter extends RecyclerView.Adapter<RecyclerView.View
                     e.printStackTrace();
                 }
                 h.dateView.setText(item.getSourceLinkTitle());
-                ((NormalArticleViewHolder) holder).itemView.setOnClickListener(new View.OnClickListener() {
+                holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         ReviewedArticle reviewedArticle = new ReviewedArticle();
@@ -247,7 +247,7 @@ public class LatestArticleAdapter extends RecyclerView.Adapter<RecyclerView.View
             if (h.listView.getTag() == null) {
                 h.listView.setTag("top");
 
-                List<com.aldarex.news.model.RotationItem> top = item.getTop();
+                List<RotationItem> top = item.getTop();
                 TopListArticleAdapter adapter = new TopListArticleAdapter(context, top);
                 h.listView.setLayoutManager(new LinearLayoutManager(context));
                 h.listView.setAdapter(adapter);
@@ -312,7 +312,7 @@ public class LatestArticleAdapter extends RecyclerView.Adapter<RecyclerView.View
                 }
 
 
-                ((MultiImageArticleViewHolder) holder).itemView.setOnClickListener(new View.OnClickListener() {
+                holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
@@ -346,24 +346,23 @@ public class LatestArticleAdapter extends RecyclerView.Adapter<RecyclerView.View
             // Nothing here reads the picture list for display, since this layout is used for
             // artype "1" or picture-less items.
             NoPicArticleViewHolder h = (NoPicArticleViewHolder) holder;
-            final SimpleArticleItem fitem = item;
             Object t = h.titleView.getTag();
-            if (t == null || !t.equals(fitem.getId())) {
+            if (t == null || !t.equals(item.getId())) {
 
-                h.titleView.setTag(fitem.getId());
+                h.titleView.setTag(item.getId());
 
-                CharSequence cs = fitem.getTitle();
+                CharSequence cs = item.getTitle();
                 h.titleView.setText(cs);
-                h.dateView.setText(fitem.getSourceLinkTitle());
+                h.dateView.setText(item.getSourceLinkTitle());
                 try {
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                    Date date = sdf.parse(fitem.getUploadtime());
+                    Date date = sdf.parse(item.getUploadtime());
                     h.readCountView.setText(GetTimeAgo.getTimeAgo(date.getTime()));
                 } catch (ParseException e) {
                     h.readCountView.setText("");
                     e.printStackTrace();
                 }
-                ((NoPicArticleViewHolder) holder).itemView.setOnClickListener(new View.OnClickListener() {
+                holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         ReviewedArticle reviewedArticle = new ReviewedArticle();
@@ -450,32 +449,24 @@ public class LatestArticleAdapter extends RecyclerView.Adapter<RecyclerView.View
         // such as TYPE_AD_OTHER, fall to default and get the big-image ad layout.
         switch (viewType) {
             case TYPE_ONE:
-                View view = this.inflater.inflate(R.layout.item_article_rotations, parent, false);
-                return new RotationViewHolder(view);
+                return new RotationViewHolder(this.inflater.inflate(R.layout.item_article_rotations, parent, false));
             case TYPE_ZERO:
-                View view2 = this.inflater.inflate(R.layout.item_article_no_images, parent, false);
-                return new NoPicArticleViewHolder(view2);
+                return new NoPicArticleViewHolder(this.inflater.inflate(R.layout.item_article_no_images, parent, false));
             case TYPE_TWO:
             case TYPE_SEVEN:
-                View view11 = this.inflater.inflate(R.layout.item_article_normal, parent, false);
-                return new NormalArticleViewHolder(view11);
+                return new NormalArticleViewHolder(this.inflater.inflate(R.layout.item_article_normal, parent, false));
             case TYPE_MULTI_IMAGES:
-                View view3 = this.inflater.inflate(R.layout.item_article_multi_images, parent, false);
-                return new MultiImageArticleViewHolder(view3);
-            case TYPE_TYPE_55:
-                View view4 = this.inflater.inflate(R.layout.item_article_toprecycle, parent, false);
-                return new TopListViewHolder(view4);
+                return new MultiImageArticleViewHolder(this.inflater.inflate(R.layout.item_article_multi_images, parent, false));
+            case TYPE_TOP_LIST:
+                return new TopListViewHolder(this.inflater.inflate(R.layout.item_article_toprecycle, parent, false));
             // Both view types get the multi-image ad layout and holder.
             case TYPE_AD_MULTI_IMAGES:
             case TYPE_AD_BIG_IMAGE:
-                View view5 = this.inflater.inflate(R.layout.item_ad_multi_images_, parent, false);
-                return new AdMultiImagesViewHolder(view5);
+                return new AdMultiImagesViewHolder(this.inflater.inflate(R.layout.item_ad_multi_images_, parent, false));
             case TYPE_AD_NORMAL:
-                View view6 = this.inflater.inflate(R.layout.item_ad_normal, parent, false);
-                return new AdNormalViewHolder(view6);
+                return new AdNormalViewHolder(this.inflater.inflate(R.layout.item_ad_normal, parent, false));
             default:
-                View view7 = this.inflater.inflate(R.layout.item_ad_big_image, parent, false);
-                return new AdBigImageViewHolder(view7);
+                return new AdBigImageViewHolder(this.inflater.inflate(R.layout.item_ad_big_image, parent, false));
         }
     }
 
@@ -669,7 +660,6 @@ public class LatestArticleAdapter extends RecyclerView.Adapter<RecyclerView.View
      * place of the library indicator. A click on a page opens the matching item.
      */
     private void setupRotation(CircleViewPager viewPager, LinearLayout llIndicator, final List<RotationItem> files, final TextView tv) {
-        final List<RotationItem> filesF = files;
         viewPager.isShowIndicator(false);
         viewPager.setIndicatorGravity(2);
         viewPager.setInterval(3000);
@@ -677,27 +667,25 @@ public class LatestArticleAdapter extends RecyclerView.Adapter<RecyclerView.View
         viewPager.setAutoPlay(true);
         viewPager.setOnPageClickListener(new CircleViewPager.OnPageClickListener() {
             @Override
-            public void onPageClick(int i) {
+            public void onPageClick(int position) {
                 // The pager can loop, so its page index can exceed the list size. For example,
                 // with 4 items page 5 maps to item 1. An empty list throws ArithmeticException
                 // here.
-                int dact = i % filesF.size();
+                int realPosition = position % files.size();
                 ReviewedArticle reviewedArticle = new ReviewedArticle();
-                reviewedArticle.aid = filesF.get(dact).getId();
+                reviewedArticle.aid = files.get(realPosition).getId();
                 reviewedArticle.clickTime = System.currentTimeMillis();
-                reviewedArticle.title = filesF.get(dact).getTitle();
-                reviewedArticle.linkurl = filesF.get(dact).getLink();
-                reviewedArticle.photoKey = filesF.get(dact).getSource();
+                reviewedArticle.title = files.get(realPosition).getTitle();
+                reviewedArticle.linkurl = files.get(realPosition).getLink();
+                reviewedArticle.photoKey = files.get(realPosition).getSource();
                 reviewedArticle.type = 100;
                 reviewedArticle.save();
 
                 Intent intent = new Intent(context, DetailActivity.class);
-                intent.putExtra("article_url", filesF.get(dact).getLink());
-                intent.putExtra("article_title", "" + filesF.get(dact).getId());
-                intent.putExtra("article_url", filesF.get(dact).getLink());
-                intent.putExtra("article_title", "" + filesF.get(dact).getTitle());
-                intent.putExtra("article_source", "" + filesF.get(dact).getSource());
-                intent.putExtra("article_id", "" + filesF.get(dact).getId());
+                intent.putExtra("article_url", files.get(realPosition).getLink());
+                intent.putExtra("article_title", "" + files.get(realPosition).getTitle());
+                intent.putExtra("article_source", "" + files.get(realPosition).getSource());
+                intent.putExtra("article_id", "" + files.get(realPosition).getId());
                 // Banner clicks always send an empty image extra.
                 intent.putExtra("article_image", "");
                 context.startActivity(intent);
@@ -748,12 +736,12 @@ public class LatestArticleAdapter extends RecyclerView.Adapter<RecyclerView.View
         // including automatic ones.
         viewPager.getViewPager().addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 // 获取实际的位置--当前位置-1
-                int dact = (arg0 - 1) % filesF.size();
-                int l = filesF.size();
+                int realPosition = (position - 1) % files.size();
+                int l = files.size();
                 for (int i = 0; i < l; i++) {
-                    if (i == dact) {
+                    if (i == realPosition) {
                         // The selected dot is 8dp and the others are 6dp. The title follows the
                         // selected page, which is what the rotation layout's click handler matches
                         // against.
@@ -763,7 +751,7 @@ public class LatestArticleAdapter extends RecyclerView.Adapter<RecyclerView.View
                         LinearLayout.LayoutParams margin = new LinearLayout.LayoutParams(w * 1, w * 1);
                         margin.setMargins(5, 0, 5, 0);
                         indicators[i].setLayoutParams(margin);
-                        tv.setText(filesF.get(dact).getTitle());
+                        tv.setText(files.get(realPosition).getTitle());
                     } else {
                         int width = 6;
                         int w = (int) DensityUtils.dp2px(context, width);
@@ -774,14 +762,14 @@ public class LatestArticleAdapter extends RecyclerView.Adapter<RecyclerView.View
                     }
                 }
                 // Stored only; nothing in this class reads it.
-                currentPosition = dact;
+                currentPosition = realPosition;
             }
 
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
