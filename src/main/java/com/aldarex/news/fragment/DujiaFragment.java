@@ -85,9 +85,7 @@ public class DujiaFragment extends Fragment {
                 // the collapsed distance, e.g. 200 px high with 50 px collapsed gives a 150 px
                 // overlay, so it keeps covering just the visible banner.
                 int offset = Math.abs(verticalOffset);
-                int scrollRange = appBarLayout.getTotalScrollRange();
                 if(translucentView!=null&&verticalOffset<0){
-                    int realHeight = translucentView.getLayoutParams().height;
                     ViewGroup.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, translucentHeight);
                     layoutParams.height=Math.max(0, translucentHeight-offset);
                     translucentView.setLayoutParams(layoutParams);
@@ -135,9 +133,9 @@ public class DujiaFragment extends Fragment {
             fakeView.setVisibility(View.VISIBLE);
             // width holds the status bar height. The image is fitted to status bar plus action bar
             // height.
-            int width=StatusBarUtil.getStatusBarHeight(getContext());
-            int height=StatusBarUtil.getActionBarHeight(getActivity());
-            FrescoUtil.setControllerListenerForHeight(fakeView, url,width+height);
+            int statusBarHeight=StatusBarUtil.getStatusBarHeight(getContext());
+            int actionBarHeight=StatusBarUtil.getActionBarHeight(getActivity());
+            FrescoUtil.setControllerListenerForHeight(fakeView, url,statusBarHeight+actionBarHeight);
             needOffsetView = view.findViewById(R.id.view_need_offset);
             StatusBarUtil.setTranslucentForImageView(getActivity(),needOffsetView);
 
@@ -156,28 +154,14 @@ public class DujiaFragment extends Fragment {
                 fakeView.setImageURI(Uri.parse(url));
                 fakeView.setVisibility(View.VISIBLE);
                 //闪屏高度设置
-                int width=StatusBarUtil.getStatusBarHeight(getContext());
-                int height=StatusBarUtil.getActionBarHeight(getActivity());
-                FrescoUtil.setControllerListenerForHeight(fakeView, url,width+height);
+                int statusBarHeight=StatusBarUtil.getStatusBarHeight(getContext());
+                int actionBarHeight=StatusBarUtil.getActionBarHeight(getActivity());
+                FrescoUtil.setControllerListenerForHeight(fakeView, url,statusBarHeight+actionBarHeight);
                 needOffsetView = view.findViewById(R.id.view_need_offset);
                 StatusBarUtil.setTranslucentForImageView(getActivity(),needOffsetView);
 
                 // Taps open DetailActivity with the link in both the "declare" and "link" extras,
                 // sliding in from the right.
-                fakeView.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-
-                        Intent intent=new Intent(getContext(), DetailActivity.class);
-                        intent.putExtra("declare",linkUrl);
-                        intent.putExtra("link",linkUrl);
-                        getActivity().startActivity(intent);
-                        getActivity().overridePendingTransition(R.anim.slide_right_in,R.anim.slide_left_out);
-
-                    }
-                });
-                fakeView.setFocusable(true);
-                fakeView.setClickable(true);
                 fakeView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -208,8 +192,8 @@ public class DujiaFragment extends Fragment {
                 } else {
 
                     translucentView = new View(getActivity());
-                    translucentHeight=height+width;
-                    ViewGroup.LayoutParams lp = new RelativeLayout.LayoutParams(-1,translucentHeight);
+                    translucentHeight=actionBarHeight+statusBarHeight;
+                    ViewGroup.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,translucentHeight);
                     translucentView.setLayoutParams(lp);
                     translucentView.setBackgroundColor(Color.argb(0, 0, 0, 0));
                     // Setting this id lets a later lookup by the same id find the created view.

@@ -138,9 +138,9 @@ public class HomeFragment extends BaseMvpFragment<HomePresenter> implements Chan
                 fakeView.setVisibility(View.VISIBLE);
                 // width is the status bar height. The image fits status bar plus action bar
                 // height.
-                int width=StatusBarUtil.getStatusBarHeight(activity);
-                int height=StatusBarUtil.getActionBarHeight(activity);
-                FrescoUtil.setControllerListenerForHeight(fakeView, url,width+height);
+                int statusBarHeight=StatusBarUtil.getStatusBarHeight(activity);
+                int actionBarHeight=StatusBarUtil.getActionBarHeight(activity);
+                FrescoUtil.setControllerListenerForHeight(fakeView, url,statusBarHeight+actionBarHeight);
                 needOffsetView = findView(R.id.view_need_offset);
                 StatusBarUtil.setTranslucentForImageView(getActivity(),needOffsetView);
 
@@ -159,9 +159,9 @@ public class HomeFragment extends BaseMvpFragment<HomePresenter> implements Chan
                 fakeView.setImageURI(Uri.parse(url));
                 fakeView.setVisibility(View.VISIBLE);
                 //闪屏高度设置
-                int width=StatusBarUtil.getStatusBarHeight(activity);
-                int height=StatusBarUtil.getActionBarHeight(activity);
-                FrescoUtil.setControllerListenerForHeight(fakeView, url,width+height);
+                int statusBarHeight=StatusBarUtil.getStatusBarHeight(activity);
+                int actionBarHeight=StatusBarUtil.getActionBarHeight(activity);
+                FrescoUtil.setControllerListenerForHeight(fakeView, url,statusBarHeight+actionBarHeight);
                 needOffsetView = findView(R.id.view_need_offset);
                 StatusBarUtil.setTranslucentForImageView(getActivity(),needOffsetView);
 
@@ -192,8 +192,8 @@ public class HomeFragment extends BaseMvpFragment<HomePresenter> implements Chan
                 } else {
 
                     translucentView = new View(getActivity());
-                    translucentHeight=height+width;
-                    ViewGroup.LayoutParams lp = new RelativeLayout.LayoutParams(-1,translucentHeight);
+                    translucentHeight=actionBarHeight+statusBarHeight;
+                    ViewGroup.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,translucentHeight);
                     translucentView.setLayoutParams(lp);
                     translucentView.setBackgroundColor(Color.argb(0, 0, 0, 0));
                     translucentView.setId(R.id.actionbarutil_translucent_view);
@@ -313,9 +313,7 @@ public class HomeFragment extends BaseMvpFragment<HomePresenter> implements Chan
                 // Same shrinking overlay as DujiaFragment: height is translucentHeight minus the
                 // collapsed distance.
                 int offset = Math.abs(verticalOffset);//正在向上滑动的距离
-                int scrollRange = appBarLayout.getTotalScrollRange();
                 if(translucentView!=null&&verticalOffset<0){
-                    int realHeight = translucentView.getLayoutParams().height;
                     ViewGroup.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, translucentHeight);
                     layoutParams.height=Math.max(0, translucentHeight-offset);
                     translucentView.setLayoutParams(layoutParams);

@@ -72,11 +72,11 @@ public class LatestArticleFragment extends BaseMvpFragment<LatestArticlePresente
     private SmartSimpleDraweeView preloadImageView;
 
     //    launch a new instance of the fragment
-    public static LatestArticleFragment newInstance(String fagmentName, int fragmentIndex) {
+    public static LatestArticleFragment newInstance(String fragmentName, int fragmentIndex) {
         LatestArticleFragment homepageFragment = new LatestArticleFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("fragmentIndex", fragmentIndex);
-        bundle.putString("fragmentName", fagmentName);
+        bundle.putString("fragmentName", fragmentName);
         homepageFragment.setArguments(bundle);
         return homepageFragment;
     }
@@ -380,7 +380,7 @@ public class LatestArticleFragment extends BaseMvpFragment<LatestArticlePresente
                         String[] urls = simpleArticleItems.get(i).getPictures();
                         if (urls != null && urls.length > 0) {
                             for (int j = 0; j < urls.length; j++) {
-                                preloadImageView.setImageURI(Uri.parse(urls[j].toString()));
+                                preloadImageView.setImageURI(Uri.parse(urls[j]));
                             }
                         }
                     }
@@ -439,9 +439,9 @@ public class LatestArticleFragment extends BaseMvpFragment<LatestArticlePresente
             }.getType());
             List<SimpleArticleItem> simpleArticleItems = new ArrayList<>();
             if (map.get("results") != null && map.get("results") instanceof LinkedTreeMap) {
-                LinkedTreeMap<String, Object> map1 = (LinkedTreeMap<String, Object>) map.get("results");
-                if (map1.get("list") != null) {
-                    ArrayList<LinkedTreeMap> data = (ArrayList<LinkedTreeMap>) map1.get("list");
+                LinkedTreeMap<String, Object> results = (LinkedTreeMap<String, Object>) map.get("results");
+                if (results.get("list") != null) {
+                    ArrayList<LinkedTreeMap> data = (ArrayList<LinkedTreeMap>) results.get("list");
                     for (int i = 0; i < data.size(); i++) {
                         SimpleArticleItem simpleArticleItem = new SimpleArticleItem();
                         simpleArticleItem.setId(data.get(i).get("id") + "");
@@ -513,12 +513,12 @@ public class LatestArticleFragment extends BaseMvpFragment<LatestArticlePresente
             }.getType());
             List<SimpleArticleItem> simpleArticleItems = new ArrayList<>();
             if (map.get("results") != null && map.get("results") instanceof LinkedTreeMap) {
-                LinkedTreeMap<String, Object> returnval = (LinkedTreeMap<String, Object>) map.get("results");
-                if (returnval.get("top") != null && ((ArrayList<LinkedTreeMap>) returnval.get("top")).size() > 0) {
+                LinkedTreeMap<String, Object> results = (LinkedTreeMap<String, Object>) map.get("results");
+                if (results.get("top") != null && ((ArrayList<LinkedTreeMap>) results.get("top")).size() > 0) {
                     SimpleArticleItem simpleArticleItem = new SimpleArticleItem();
                     simpleArticleItem.setType("55");
                     List<RotationItem> rotationItems = new ArrayList<>();
-                    ArrayList<LinkedTreeMap> data = (ArrayList<LinkedTreeMap>) returnval.get("top");
+                    ArrayList<LinkedTreeMap> data = (ArrayList<LinkedTreeMap>) results.get("top");
                     for (int i = 0; i < data.size(); i++) {
                         RotationItem rotationItem = new RotationItem();
                         rotationItem.setId(Integer.parseInt(data.get(i).get("id").toString()));
@@ -527,7 +527,6 @@ public class LatestArticleFragment extends BaseMvpFragment<LatestArticlePresente
                         rotationItem.setSource(data.get(i).get("sourceLinkTitle") + "");
                         rotationItem.setPubtime(data.get(i).get("uploadtime") + "");
                         ArrayList<Object> pictures = (ArrayList<Object>) data.get(i).get("pictures");
-                        String[] ss = new String[pictures.size()];
                         for (int j = 0; j < pictures.size(); j++) {
                             rotationItem.setImageUrl(pictures.get(j).toString());
                         }
@@ -542,11 +541,11 @@ public class LatestArticleFragment extends BaseMvpFragment<LatestArticlePresente
                     simpleArticleItems.add(simpleArticleItem);
                 }
 
-                if (returnval.get("focus") != null && ((ArrayList<LinkedTreeMap>) returnval.get("focus")).size() > 0) {
+                if (results.get("focus") != null && ((ArrayList<LinkedTreeMap>) results.get("focus")).size() > 0) {
                     SimpleArticleItem simpleArticleItem = new SimpleArticleItem();
                     simpleArticleItem.setType("1");
                     List<RotationItem> rotationItems = new ArrayList<>();
-                    ArrayList<LinkedTreeMap> data = (ArrayList<LinkedTreeMap>) returnval.get("focus");
+                    ArrayList<LinkedTreeMap> data = (ArrayList<LinkedTreeMap>) results.get("focus");
                     for (int i = 0; i < data.size(); i++) {
                         RotationItem rotationItem = new RotationItem();
                         rotationItem.setId(Integer.parseInt(data.get(i).get("id").toString()));
@@ -556,7 +555,6 @@ public class LatestArticleFragment extends BaseMvpFragment<LatestArticlePresente
                         rotationItem.setSource(data.get(i).get("sourceLinkTitle") + "");
                         rotationItem.setPubtime(data.get(i).get("uploadtime") + "");
                         ArrayList<Object> pictures = (ArrayList<Object>) data.get(i).get("pictures");
-                        String[] ss = new String[pictures.size()];
                         for (int j = 0; j < pictures.size(); j++) {
                             rotationItem.setImageUrl(pictures.get(j).toString());
                         }
@@ -566,8 +564,8 @@ public class LatestArticleFragment extends BaseMvpFragment<LatestArticlePresente
                     simpleArticleItems.add(simpleArticleItem);
                 }
 
-                if (returnval.get("list") != null) {
-                    ArrayList<LinkedTreeMap> data = (ArrayList<LinkedTreeMap>) returnval.get("list");
+                if (results.get("list") != null) {
+                    ArrayList<LinkedTreeMap> data = (ArrayList<LinkedTreeMap>) results.get("list");
                     for (int i = 0; i < data.size(); i++) {
                         SimpleArticleItem simpleArticleItem = new SimpleArticleItem();
                         simpleArticleItem.setId(data.get(i).get("id") + "");

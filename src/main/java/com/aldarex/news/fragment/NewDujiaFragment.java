@@ -68,14 +68,11 @@ public class NewDujiaFragment extends Fragment {
 
                 int absPixels = Math.abs(verticalOffset);
 
-                int totalScrollRange = appBarLayout.getTotalScrollRange();
-
                 // translucentView is assigned only in the banner branch. Otherwise this listener
                 // changes nothing.
                 if (translucentView != null) {
                     // An offset of 0 (bar fully expanded) leaves the overlay height as it is.
                     if (verticalOffset < 0) {
-                        int height = translucentView.getLayoutParams().height;
                         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, translucentHeight);
                         // The overlay shrinks by the distance scrolled, e.g. height 200 and offset
                         // -50 give 150.

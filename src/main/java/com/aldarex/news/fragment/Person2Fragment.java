@@ -91,10 +91,6 @@ public class Person2Fragment extends Fragment {
             fakeView.setImageURI(Uri.parse(oriUrl));
             fakeView.setVisibility(View.VISIBLE);
 
-            //toolBar向上偏移  actionBarHeight + statusBarHeight
-            int actionBarHeight = StatusBarUtil.getActionBarHeight(getActivity());
-            int statusBarHeight = StatusBarUtil.getStatusBarHeight(getActivity());
-
             // The festival image is sized against the screen width, unlike the compose and banner
             // images.
             FrescoUtil.setControllerListener(fakeView, oriUrl,
@@ -210,9 +206,6 @@ public class Person2Fragment extends Fragment {
             String[] content = contentData.split("##");
 
             if(content.length >= 3) {
-                String picUrl = content[2];
-                String link = content[1];
-
                 imageView.setImageResource(R.drawable.logo_chunjie);
                 imageView.setVisibility(View.VISIBLE);
                 // Opaque ARGB color: alpha ff, red e6, green 01, blue 11.

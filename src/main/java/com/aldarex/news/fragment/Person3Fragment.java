@@ -106,12 +106,12 @@ public class Person3Fragment extends BaseFragment {
         }
         pager.setOnPageClickListener(new CircleViewPager.OnPageClickListener() {
             @Override
-            public void onPageClick(int i) {
+            public void onPageClick(int position) {
                 // Topic pages open only for a logged-in user; otherwise the login screen is shown.
                 if (UserInfoUtil.getUniformUserInfo() != null) {
                     // Keeps the index inside the list when the pager reports a looped page number;
                     // with 3 items, page 4 maps to item 1.
-                    int index = i % items.size();
+                    int index = position % items.size();
                     Intent intent = new Intent(activity, DetailActivity.class);
                     intent.putExtra("topic_url", items.get(index).getUrl());
                     // String concatenation turns a null field into the text "null" rather than a
@@ -190,7 +190,7 @@ public class Person3Fragment extends BaseFragment {
      * never returns null: any failure gives an empty list.
      */
     public List<FlowItem> loadFlowItems() {
-        String request_flow_url = String.format("https://api.news.example/index.php?r=v2/flow", 1, 0);
+        String request_flow_url = "https://api.news.example/index.php?r=v2/flow";
         OkHttpClient client = new OkHttpClient().newBuilder().build();
         // Stays 0 if the package lookup fails; the same value is used in both the signature and
         // the body.
@@ -450,14 +450,14 @@ public class Person3Fragment extends BaseFragment {
         private SimpleDraweeView imageView;
 
         @Override
-        public View createView(Context context, int i) {
+        public View createView(Context context, int position) {
             View view = LayoutInflater.from(context).inflate(R.layout.banner_item, null);
             imageView = (SimpleDraweeView) view.findViewById(R.id.banner_image);
             return view;
         }
 
         @Override
-        public void onBind(Context context, Object data, int i, int i1) {
+        public void onBind(Context context, Object data, int position, int size) {
             // The data is always a FlowItem, because setPages is given the List<FlowItem>.
             FlowItem item = (FlowItem) data;
             imageView.setImageURI(Uri.parse(item.getImgs()));
