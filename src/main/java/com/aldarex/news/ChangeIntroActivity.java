@@ -81,10 +81,10 @@ public class ChangeIntroActivity extends BaseActivity {
 
         introEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 // Losing focus greys the button even when text remains; the next edit restores the
                 // active style.
-                if(b==false){
+                if(!hasFocus){
                     submitButton.setBackgroundResource(R.drawable.btn_advice_sub_unfocus);
                     submitButton.setTextColor(Color.parseColor("#EFEFF0"));
                 }
@@ -128,7 +128,7 @@ public class ChangeIntroActivity extends BaseActivity {
         submitButton=(Button)findViewById(R.id.intro_submit);
         submitButton.setBackgroundResource(R.drawable.btn_advice_sub_unfocus);
         submitButton.setTextColor(Color.parseColor("#EFEFF0"));
-        maskView=(View)findViewById(R.id.intro_zhezhao) ;
+        maskView=findViewById(R.id.intro_zhezhao) ;
     }
 
 
@@ -161,7 +161,7 @@ public class ChangeIntroActivity extends BaseActivity {
      * yields false. With no stored user, uuid and token are sent as empty strings.
      */
     public Boolean submitIntro(String intro){
-        Boolean bllRet = false;
+        Boolean result = false;
         okhttp3.OkHttpClient client = new OkHttpClient().newBuilder()
                 .build();
         UniformUserInfo curUserInfo=UserInfoUtil.getUniformUserInfo();
@@ -171,7 +171,6 @@ public class ChangeIntroActivity extends BaseActivity {
             uuid=curUserInfo.getUuid();
             token=curUserInfo.getToken();
         }
-        prefs.PreferenceStore.getString("device_token_push","");
         FormBody formBody = new FormBody.Builder()
                 .add("access_token", token)
                 .add("app_id", "YOUR_APP_ID")
@@ -188,10 +187,9 @@ public class ChangeIntroActivity extends BaseActivity {
             // A body not starting with "{", such as an HTML error page, counts as failure without
             // being parsed.
             if(!strJson.startsWith("{")) {
-                bllRet = false;
+                result = false;
             }else{
-                GsonBuilder gsonb = new GsonBuilder();
-                Gson gson = gsonb.create();
+                Gson gson = new GsonBuilder().create();
                 Type type = new TypeToken<HashMap<String, Object>>() {
                 }.getType();
                 HashMap<String, Object> obj = gson.fromJson(strJson, type);
@@ -225,18 +223,18 @@ public class ChangeIntroActivity extends BaseActivity {
                     // Code 203 is posted for an intro change; the nickname screen posts 202 with
                     // the same payload.
                     postNotice(new Notice(203, userInfo));
-                    bllRet = true;
+                    result = true;
                 }else{
-                    bllRet = false;
+                    result = false;
                 }
 
             }
 
         }catch (Exception e){
-            bllRet = false;
+            result = false;
             e.printStackTrace();
         }
-        return bllRet;
+        return result;
 
     }
 

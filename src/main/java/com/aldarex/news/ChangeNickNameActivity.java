@@ -81,10 +81,10 @@ public class ChangeNickNameActivity extends BaseActivity {
 
         nickNameEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 // Blurring the field greys the button regardless of content; typing again switches
                 // it back.
-                if(b==false){
+                if(!hasFocus){
                     submitButton.setBackgroundResource(R.drawable.btn_advice_sub_unfocus);
                     submitButton.setTextColor(Color.parseColor("#EFEFF0"));
                 }
@@ -127,7 +127,7 @@ public class ChangeNickNameActivity extends BaseActivity {
         submitButton=(Button)findViewById(R.id.nickname_submit);
         submitButton.setBackgroundResource(R.drawable.btn_advice_sub_unfocus);
         submitButton.setTextColor(Color.parseColor("#EFEFF0"));
-        maskView=(View)findViewById(R.id.nickname_zhezhao) ;
+        maskView=findViewById(R.id.nickname_zhezhao) ;
     }
 
 
@@ -161,7 +161,7 @@ public class ChangeNickNameActivity extends BaseActivity {
      * with empty uuid and token.
      */
     public Boolean submitNickName(String nickName){
-        Boolean bllRet = false;
+        Boolean result = false;
         okhttp3.OkHttpClient client = new OkHttpClient().newBuilder()
                 .build();
         UniformUserInfo curUserInfo= UserInfoUtil.getUniformUserInfo();
@@ -171,7 +171,6 @@ public class ChangeNickNameActivity extends BaseActivity {
             uuid=curUserInfo.getUuid();
             token=curUserInfo.getToken();
         }
-        prefs.PreferenceStore.getString("device_token_push","");
         FormBody formBody = new FormBody.Builder()
                 .add("access_token", token)
                 .add("app_id", "YOUR_APP_ID")
@@ -188,10 +187,9 @@ public class ChangeNickNameActivity extends BaseActivity {
             // Anything that is not a JSON object, such as an HTML error page, is treated as
             // failure before Gson sees it.
             if(!strJson.startsWith("{")) {
-                bllRet = false;
+                result = false;
             }else{
-                GsonBuilder gsonb = new GsonBuilder();
-                Gson gson = gsonb.create();
+                Gson gson = new GsonBuilder().create();
                 Type type = new TypeToken<HashMap<String, Object>>() {
                 }.getType();
                 HashMap<String, Object> obj = gson.fromJson(strJson, type);
@@ -225,18 +223,18 @@ public class ChangeNickNameActivity extends BaseActivity {
                     // This screen posts code 202; the intro screen posts 203 with an identical
                     // user payload.
                     postNotice(new Notice(202, userInfo));
-                    bllRet = true;
+                    result = true;
                 }else{
-                    bllRet = false;
+                    result = false;
                 }
 
             }
 
         }catch (Exception e){
-            bllRet = false;
+            result = false;
             e.printStackTrace();
         }
-        return bllRet;
+        return result;
 
     }
 

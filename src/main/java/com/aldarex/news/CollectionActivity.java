@@ -132,11 +132,10 @@ public class CollectionActivity extends BaseActivity implements ItemDeleteListen
             // Only a body starting with "{" is parsed. An empty body or an HTML page counts as
             // failure.
             if (jsonData.startsWith("{")) {
-                GsonBuilder gb = new GsonBuilder();
-                Gson g = gb.create();
+                Gson gson = new GsonBuilder().create();
                 // Parsed into plain maps, numbers arrive as Double, so a numeric status 1 reads
                 // "1.0". Matching with startsWith("1") accepts both that and the string "1".
-                HashMap<String, Object> dataMap = g.fromJson(jsonData, new TypeToken<HashMap<String, Object>>() {
+                HashMap<String, Object> dataMap = gson.fromJson(jsonData, new TypeToken<HashMap<String, Object>>() {
                 }.getType());
                 // 这里只判断返回结果的 status 值（以 1 开头为成功）
                 if (dataMap.get("status")!=null && dataMap.get("status").toString().startsWith("1")) {
@@ -201,17 +200,16 @@ public class CollectionActivity extends BaseActivity implements ItemDeleteListen
             Response response = ok.newCall(request).execute();
             String jsonData = response.body().string();
             if (jsonData.startsWith("{")) {
-                GsonBuilder gb = new GsonBuilder();
-                Gson g = gb.create();
-                HashMap<String, Object> dataMap = g.fromJson(jsonData, new TypeToken<HashMap<String, Object>>() {
+                Gson gson = new GsonBuilder().create();
+                HashMap<String, Object> dataMap = gson.fromJson(jsonData, new TypeToken<HashMap<String, Object>>() {
                 }.getType());
                 List<CollectArticle> articleList = new ArrayList<>();
                 if (dataMap.get("results") != null && dataMap.get("results") instanceof LinkedTreeMap) {
-                    LinkedTreeMap<String, Object> resutls = (LinkedTreeMap<String, Object>) dataMap.get("results");
-                    if (resutls.get("list")!=null) {
+                    LinkedTreeMap<String, Object> results = (LinkedTreeMap<String, Object>) dataMap.get("results");
+                    if (results.get("list")!=null) {
                         // If list is not a JSON array, the cast throws and the outer catch returns
                         // an empty list.
-                        ArrayList<LinkedTreeMap<String, Object>> list = (ArrayList<LinkedTreeMap<String, Object>>) resutls.get("list");
+                        ArrayList<LinkedTreeMap<String, Object>> list = (ArrayList<LinkedTreeMap<String, Object>>) results.get("list");
                         for (int i = 0; i < list.size(); i++) {
                             CollectArticle article = new CollectArticle();
                             // Concatenating with "" turns a missing field into the text "null".

@@ -180,7 +180,7 @@ public class MainActivity extends BaseActivity {
         tvDynamic = (TextView)findViewById(R.id.tv_dynamic);
         tvMessage = (TextView)findViewById(R.id.tv_message);
         tvPerson = (TextView)findViewById(R.id.tv_person);
-        rootView = (View)findViewById(R.id.main_rootview);
+        rootView = findViewById(R.id.main_rootview);
     }
 
     @Override
@@ -283,16 +283,15 @@ public class MainActivity extends BaseActivity {
 
         String festival_flag = PreferenceStore.getString("festival_flag", "0");
         String memoryday_flag = PreferenceStore.getString("memoryday_flag", "0");
-        PreferenceStore.getString("content_flag", "0");
         String compose_flag = PreferenceStore.getString("compose_flag", "0");
-        String ad_find_flag = PreferenceStore.getString("banner_flag", "0");
+        String banner_flag = PreferenceStore.getString("banner_flag", "0");
         // The memory-day flag takes precedence over the other three. A flag counts only if it
         // starts with "1", and a missing key reads as "0".
         if (memoryday_flag.startsWith("1")) {
             StatusBarUtil.setTranslucent(this, 128);
             containerMask.setVisibility(View.VISIBLE);
             outerBottomMask.setVisibility(View.VISIBLE);
-        } else if (festival_flag.startsWith("1") || compose_flag.startsWith("1") || ad_find_flag.startsWith("1")){
+        } else if (festival_flag.startsWith("1") || compose_flag.startsWith("1") || banner_flag.startsWith("1")){
             StatusBarUtil.setTranslucentForImageViewInFragment(this, null);
         } else {
             StatusBarUtil.hideFakeStatusBarView(this);

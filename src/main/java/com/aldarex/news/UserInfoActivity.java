@@ -524,10 +524,7 @@ public class UserInfoActivity extends BaseActivity {
         if (uniformUserInfo != null) {
             uid = uniformUserInfo.getUuid();
             access_token = uniformUserInfo.getToken();
-            uniformUserInfo.getNickname();
-            uniformUserInfo.getIntro();
         }
-        PreferenceStore.getString("device_token_push", "");
         String subUrl = "https://api.news.example/index.php?r=member/user/update";
 
         FormBody requestBody = new FormBody.Builder()
@@ -606,11 +603,7 @@ public class UserInfoActivity extends BaseActivity {
         UniformUserInfo uniformUserInfo = UserInfoUtil.getUniformUserInfo();
         if (uniformUserInfo != null) {
             uid = uniformUserInfo.getUuid();
-            uniformUserInfo.getToken();
-            uniformUserInfo.getNickname();
-            uniformUserInfo.getIntro();
         }
-        PreferenceStore.getString("device_token_push", "");
 
         int version = 0;
         try {

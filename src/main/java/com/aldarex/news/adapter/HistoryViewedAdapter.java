@@ -38,7 +38,7 @@ public class HistoryViewedAdapter extends RecyclerView.Adapter<RecyclerView.View
     private int mode = 1;  //默认模式为1(浏览模式1 编辑模式2)
     private ItemDeleteListener deleteListener; //删除监听器
     private ArticleChangeListener articleListener; //状态变化监听器
-    private ItemEventListener mode2;
+    private ItemEventListener secondListener;
 
     /**
      * A null list becomes an empty one; a non-null list is kept as the same object.
@@ -76,8 +76,8 @@ public class HistoryViewedAdapter extends RecyclerView.Adapter<RecyclerView.View
         return 0;
     }
 
-    public void setSecondListener(ItemEventListener mode) {
-        this.mode2 = mode;
+    public void setSecondListener(ItemEventListener secondListener) {
+        this.secondListener = secondListener;
 
     }
 
