@@ -91,18 +91,11 @@ public class BqbApp extends Application {
                 NewsColumn.class,
                 WXAccessTokenInfo.class,
                 WXUserInfo.class,
-                WXUserInfo.class,
                 UniformUserInfo.class
                 );
         // The database is initialised after PreferenceStore, so neither depends on the other being
         // ready in the other order.
         ActiveAndroid.initialize(config.create());
-
-        initStageOne();
-        initStageTwo();
-        initStageThree();
-        initStageFour();
-
 
     }
 
@@ -114,21 +107,5 @@ public class BqbApp extends Application {
         // to run.
         Fresco.shutDown();
         ActiveAndroid.dispose();
-    }
-
-    private void initStageOne() {
-    }
-
-    private void initStageTwo() {
-
-    }
-
-
-    private void initStageThree() {
-
-    }
-
-    private void initStageFour() {
-
     }
 }
