@@ -117,8 +117,8 @@ public class HistoryViewedActivity extends BaseActivity implements ItemDeleteLis
                 ActiveAndroid.beginTransaction();
                 try {
                     for (int i = 0; i < selectedArticles.size(); i++) {
-                        ReviewedArticle htmArticle = selectedArticles.get(i);
-                        htmArticle.delete();
+                        ReviewedArticle selectedArticle = selectedArticles.get(i);
+                        selectedArticle.delete();
                         // Removes by object rather than by index, so an earlier removal in this
                         // loop does not change which article is taken out.
                         articles.remove(selectedArticles.get(i));
@@ -234,12 +234,12 @@ public class HistoryViewedActivity extends BaseActivity implements ItemDeleteLis
         } else if (item.getItemId() == R.id.history_viewed_toolbar_edit) {
             final BottomMenuFragment bottomMenuFragment =  new BottomMenuFragment();
             List<PopMenuItem> popMenuItems = new ArrayList<>();
-            PopMenuItem item1 = new PopMenuItem();
-            item1.setText("确定要删除所有浏览记录吗？");
-            item1.setStyle(PopMenuItem.MenuItemStyle.COMMON);
-            PopMenuItem item2 = new PopMenuItem();
-            item2.setText("确定");
-            item2.setMenuItemOnClickListener(new MenuItemOnClickListener(bottomMenuFragment, item2) {
+            PopMenuItem titleItem = new PopMenuItem();
+            titleItem.setText("确定要删除所有浏览记录吗？");
+            titleItem.setStyle(PopMenuItem.MenuItemStyle.COMMON);
+            PopMenuItem okItem = new PopMenuItem();
+            okItem.setText("确定");
+            okItem.setMenuItemOnClickListener(new MenuItemOnClickListener(bottomMenuFragment, okItem) {
                 @Override
                 public void onClickMenuItem(View v, PopMenuItem menuItem) {
                     // With nothing listed, the handler returns without touching the database or
@@ -280,8 +280,8 @@ public class HistoryViewedActivity extends BaseActivity implements ItemDeleteLis
                     adapter.setArticleListener(HistoryViewedActivity.this);
                 }
             });
-            popMenuItems.add(item1);
-            popMenuItems.add(item2);
+            popMenuItems.add(titleItem);
+            popMenuItems.add(okItem);
             bottomMenuFragment.setMenuItems(popMenuItems);
             bottomMenuFragment.show(getFragmentManager(), "BottomMenuFragment");
 

@@ -20,11 +20,11 @@ public class ChannelPagerAdapter extends FragmentStatePagerAdapter {
     private List<Channel> channels;
     private int savedPosition;
 
-    public ChannelPagerAdapter(FragmentManager fm, List<BaseFragment> frags, List<Channel> ch) {
+    public ChannelPagerAdapter(FragmentManager fm, List<BaseFragment> fragments, List<Channel> channels) {
         super(fm);
         fragmentManager = fm;
-        fragments = frags;
-        channels = ch;
+        this.fragments = fragments;
+        this.channels = channels;
     }
 
     @Override

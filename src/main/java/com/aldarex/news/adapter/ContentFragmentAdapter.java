@@ -8,9 +8,9 @@ import java.util.List;
 
 public class ContentFragmentAdapter extends FragmentPagerAdapter {
 	List<Fragment> fragments;
-	public ContentFragmentAdapter(List<Fragment> frags,FragmentManager fm) {
+	public ContentFragmentAdapter(List<Fragment> fragments,FragmentManager fm) {
 		super(fm);
-		fragments=frags;
+		this.fragments=fragments;
 
 	}
  
@@ -28,7 +28,6 @@ public class ContentFragmentAdapter extends FragmentPagerAdapter {
 	
 	 @Override
      public CharSequence getPageTitle(int position) {
-		 fragments.get(position).getArguments();
          // Each fragment needs an arguments bundle; a missing "fragmentName" shows as the text
          // "null".
          return fragments.get(position).getArguments().getString("fragmentName")+"";

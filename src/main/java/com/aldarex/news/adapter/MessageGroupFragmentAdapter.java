@@ -13,9 +13,9 @@ import java.util.List;
 public class MessageGroupFragmentAdapter extends FragmentStatePagerAdapter {
 	private List<Fragment> fragments;
 	
-	public MessageGroupFragmentAdapter(FragmentManager fm,List<Fragment> frags) {
+	public MessageGroupFragmentAdapter(FragmentManager fm,List<Fragment> fragments) {
 		super(fm);
-		fragments = frags;
+		this.fragments = fragments;
 	}
 	@Override
 	public int getCount() {

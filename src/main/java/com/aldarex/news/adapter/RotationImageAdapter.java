@@ -91,10 +91,6 @@ public class RotationImageAdapter extends PagerAdapter {
                     article.save();
 					//跳转到详情activity
 				Intent intent =new Intent(context,DetailActivity.class);
-				// Later putExtra calls with the same key replace earlier ones, so article_title
-				// ends up holding the title.
-				intent.putExtra("article_url", items.get(index).getLink());
-				intent.putExtra("article_title", ""+items.get(index).getId());
 				intent.putExtra("article_url", items.get(index).getLink());
 				intent.putExtra("article_title", ""+items.get(index).getTitle());
 				intent.putExtra("article_source", ""+items.get(index).getSource());

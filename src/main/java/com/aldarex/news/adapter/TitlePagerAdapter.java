@@ -14,10 +14,10 @@ import java.util.List;
 public class TitlePagerAdapter extends FragmentPagerAdapter {
 	private List<BaseFragment> fragments;
 	private String[] titles;
-	public TitlePagerAdapter(FragmentManager fm,List<BaseFragment> frags, String[] chaTitles) {
+	public TitlePagerAdapter(FragmentManager fm,List<BaseFragment> fragments, String[] titles) {
 		super(fm);
-		fragments = frags;
-		titles = chaTitles;
+		this.fragments = fragments;
+		this.titles = titles;
 	}
 
 	@Override
