@@ -348,13 +348,13 @@ public class LoginActivity extends BaseActivity {
                                             @Override
                                             public void run() {
                                                 try {
-                                                    String string = "" + responseString;
-                                                    if (string.startsWith("{")) {
+                                                    String json = "" + responseString;
+                                                    if (json.startsWith("{")) {
                                                         Type type = new TypeToken<HashMap<String, Object>>() {
                                                         }.getType();
                                                         Gson gson = new GsonBuilder().create();
                                                         try {
-                                                            HashMap<String, Object> map = gson.fromJson(string, type);
+                                                            HashMap<String, Object> map = gson.fromJson(json, type);
                                                             if ((map.get("status") != null) && (map.get("status").toString()).startsWith("1")) {
                                                                 LinkedTreeMap<String, Object> users = (LinkedTreeMap<String, Object>) map.get("results");
                                                                 dismissProgress();
@@ -517,13 +517,13 @@ public class LoginActivity extends BaseActivity {
                                 @Override
                                 public void run() {
                                     try {
-                                        String string = "" + responseString;
-                                        if (string.startsWith("{")) {
+                                        String json = "" + responseString;
+                                        if (json.startsWith("{")) {
                                             Type type = new TypeToken<HashMap<String, Object>>() {
                                             }.getType();
                                             Gson gson = new GsonBuilder().create();
                                             try {
-                                                HashMap<String, Object> map = gson.fromJson(string, type);
+                                                HashMap<String, Object> map = gson.fromJson(json, type);
                                                 if ((map.get("status") != null) && (map.get("status").toString()).startsWith("1")) {
                                                     LinkedTreeMap<String, Object> users = (LinkedTreeMap<String, Object>) map.get("results");
                                                     dismissProgress();
@@ -820,13 +820,13 @@ public class LoginActivity extends BaseActivity {
                                 @Override
                                 public void run() {
                                     try {
-                                        String string = "" + responseString;
-                                        if (string.startsWith("{")) {
+                                        String json = "" + responseString;
+                                        if (json.startsWith("{")) {
                                             Type type = new TypeToken<HashMap<String, Object>>() {
                                             }.getType();
                                             Gson gson = new GsonBuilder().create();
                                             try {
-                                                HashMap<String, Object> map = gson.fromJson(string, type);
+                                                HashMap<String, Object> map = gson.fromJson(json, type);
                                                 if ((map.get("status") != null) && (map.get("status").toString()).startsWith("1")) {
                                                     LinkedTreeMap<String, Object> users = (LinkedTreeMap<String, Object>) map.get("results");
                                                     dismissProgress();

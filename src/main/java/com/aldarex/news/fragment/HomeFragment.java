@@ -277,19 +277,19 @@ public class HomeFragment extends BaseMvpFragment<HomePresenter> implements Chan
 
             @Override
             public void onPageSelected(int position) {//改变tab的颜色
-                String string=null;
+                String color=null;
                 if(selectedChannels.get(position)==null){
-                    string="#c80b15";
+                    color="#c80b15";
                 }else{
-                    string= selectedChannels.get(position).getIndicator_color();
+                    color= selectedChannels.get(position).getIndicator_color();
                 }
 
                 try {
                     String finalColor=null;
-                    if (!string.startsWith("#")) {
-                        finalColor = "#" + string;
+                    if (!color.startsWith("#")) {
+                        finalColor = "#" + color;
                     }else{
-                        finalColor=string;
+                        finalColor=color;
                     }
                     tabLayout.setSelectedTabIndicatorColor(Color.parseColor(finalColor));
                 } catch (Exception e) {

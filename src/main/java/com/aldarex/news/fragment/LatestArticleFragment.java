@@ -203,9 +203,9 @@ public class LatestArticleFragment extends BaseMvpFragment<LatestArticlePresente
     }
 
     @Override
-    public void onArticleChanged(int i, int position) {
+    public void onArticleChanged(int position, int state) {
         recyclerView.findViewHolderForLayoutPosition(lastPosition + 1);
-        lastPosition = i;
+        lastPosition = position;
     }
 
     class RefreshTask extends AsyncTask<Integer, Void, List<SimpleArticleItem>> {
