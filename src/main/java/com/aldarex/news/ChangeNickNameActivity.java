@@ -21,9 +21,11 @@ import com.google.gson.reflect.TypeToken;
 import com.aldarex.news.base.BaseActivity;
 import com.aldarex.news.model.Notice;
 import com.aldarex.news.model.UniformUserInfo;
-
+import com.aldarex.news.utils.CommonUtil;
 import com.aldarex.news.utils.StatusBarUtil;
 import com.aldarex.news.utils.UserInfoUtil;
+
+import prefs.PreferenceStore;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;
@@ -31,6 +33,8 @@ import java.util.Objects;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 public class ChangeNickNameActivity extends BaseActivity {
 
@@ -162,7 +166,7 @@ public class ChangeNickNameActivity extends BaseActivity {
      */
     public Boolean submitNickName(String nickName){
         Boolean result = false;
-        okhttp3.OkHttpClient client = new OkHttpClient().newBuilder()
+        OkHttpClient client = new OkHttpClient().newBuilder()
                 .build();
         UniformUserInfo curUserInfo= UserInfoUtil.getUniformUserInfo();
         String uuid="";
@@ -177,12 +181,12 @@ public class ChangeNickNameActivity extends BaseActivity {
                 .add("nickname", ""+nickName)
                 .add("user_id",""+uuid)
                 .build();
-        okhttp3.Request request = new okhttp3.Request.Builder()
-                .url(com.aldarex.news.utils.CommonUtil.apiUrl("https://api.newsportal.example/index.php?r=member/user/update"))
+        Request request = new Request.Builder()
+                .url(CommonUtil.apiUrl("https://api.newsportal.example/index.php?r=member/user/update"))
                 .post(formBody)
                 .build();
         try{
-            okhttp3.Response response = client.newCall(request).execute();
+            Response response = client.newCall(request).execute();
             String strJson=response.body().string();
             // Anything that is not a JSON object, such as an HTML error page, is treated as
             // failure before Gson sees it.
@@ -240,7 +244,7 @@ public class ChangeNickNameActivity extends BaseActivity {
 
     @Override
     protected void loadData() {
-        String display=prefs.PreferenceStore.getString("memoryday_flag","0");
+        String display=PreferenceStore.getString("memoryday_flag","0");
         // A flag beginning with "1" shows the dark mask; the default "0" hides it and the fake
         // status bar.
         if(display.startsWith("1")) {

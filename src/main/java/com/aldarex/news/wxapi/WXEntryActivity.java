@@ -20,6 +20,7 @@ import com.aldarex.news.utils.RxBus;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.Response;
 
 import prefs.PreferenceStore;
 
@@ -81,7 +82,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     .post(body)
                     .build();
             try {
-                okhttp3.Response response = new OkHttpClient().newCall(request).execute();
+                Response response = new OkHttpClient().newCall(request).execute();
                 String reply = response.body().string();
                 return response.isSuccessful() && reply.startsWith("{") ? reply : "error";
             } catch (Exception e) {
