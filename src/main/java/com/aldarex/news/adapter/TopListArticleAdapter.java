@@ -99,11 +99,10 @@ public class TopListArticleAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 // pubtime must match "yyyy-MM-dd HH:mm:ss" and is read in the device's default
                 // time zone. If parsing fails, the exception is printed and readTimesView is
                 // cleared.
-                long l = 0;
                 try {
-                    l = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(rotationItem.getPubtime()).getTime();
+                    long time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(rotationItem.getPubtime()).getTime();
 
-                    holder.readTimesView.setText(GetTimeAgo.getTimeAgo(l));
+                    holder.readTimesView.setText(GetTimeAgo.getTimeAgo(time));
                 } catch (ParseException e) {
                     holder.readTimesView.setText("");
                     e.printStackTrace();
@@ -192,9 +191,8 @@ public class TopListArticleAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        View view;
-        view = inflater.inflate(R.layout.item_article_top, viewGroup, false);
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        View view = inflater.inflate(R.layout.item_article_top, parent, false);
         return new ArticleViewHolder(view);
     }
 
