@@ -21,7 +21,7 @@ public class AboutUsActivity extends BaseActivity {
 
     @Override
     protected void initListeners() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar_about_us);
+        toolbar = findViewById(R.id.toolbar_about_us);
     }
 
     @Override

@@ -46,9 +46,9 @@ public class AdviceActivity extends BaseActivity {
 
     @Override
     protected void initListeners() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar_advice);
-        adviceEditText = (EditText) findViewById(R.id.edittext_advice);
-        submitButton = (Button) findViewById(R.id.advice_submit);
+        toolbar = findViewById(R.id.toolbar_advice);
+        adviceEditText = findViewById(R.id.edittext_advice);
+        submitButton = findViewById(R.id.advice_submit);
         submitButton.setBackgroundResource(R.drawable.btn_advice_sub_unfocus);
         submitButton.setTextColor(Color.parseColor("#EFEFF0"));
         maskView = findViewById(R.id.advice_zhezhao);

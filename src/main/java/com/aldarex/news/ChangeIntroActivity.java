@@ -126,10 +126,10 @@ public class ChangeIntroActivity extends BaseActivity {
     protected void initListeners() {
         // Fields bound here are dereferenced in initData and initPresenter, so the lookups must
         // run first.
-        toolbar=(Toolbar) findViewById(R.id.toolbar_intro);
+        toolbar=findViewById(R.id.toolbar_intro);
 
-        introEditText=(EditText)findViewById(R.id.edittext_intro);
-        submitButton=(Button)findViewById(R.id.intro_submit);
+        introEditText=findViewById(R.id.edittext_intro);
+        submitButton=findViewById(R.id.intro_submit);
         submitButton.setBackgroundResource(R.drawable.btn_advice_sub_unfocus);
         submitButton.setTextColor(Color.parseColor("#EFEFF0"));
         maskView=findViewById(R.id.intro_zhezhao) ;

@@ -126,9 +126,9 @@ public class ChangeNickNameActivity extends BaseActivity {
     protected void initListeners() {
         // initData and initPresenter use these views directly, so they must be looked up before
         // either runs.
-        toolbar=(Toolbar) findViewById(R.id.toolbar_nickname);
-        nickNameEditText=(EditText)findViewById(R.id.edittext_nickname);
-        submitButton=(Button)findViewById(R.id.nickname_submit);
+        toolbar=findViewById(R.id.toolbar_nickname);
+        nickNameEditText=findViewById(R.id.edittext_nickname);
+        submitButton=findViewById(R.id.nickname_submit);
         submitButton.setBackgroundResource(R.drawable.btn_advice_sub_unfocus);
         submitButton.setTextColor(Color.parseColor("#EFEFF0"));
         maskView=findViewById(R.id.nickname_zhezhao) ;

@@ -286,13 +286,13 @@ public class CollectionActivity extends BaseActivity implements ItemDeleteListen
 
     @Override
     protected void initListeners() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar_my_collect);
-        titleView = (TextView) findView(R.id.textView_my_collect);
-        deleteLayout = (LinearLayout) findView(R.id.my_collect_delete_layout);
-        deleteButton = (Button) findView(R.id.my_collect_delete_button);
+        toolbar = findViewById(R.id.toolbar_my_collect);
+        titleView = findView(R.id.textView_my_collect);
+        deleteLayout = findView(R.id.my_collect_delete_layout);
+        deleteButton = findView(R.id.my_collect_delete_button);
         maskView = findViewById(R.id.collect_zhezhao);
 
-        recyclerView = (XRecyclerView) findViewById(R.id.my_collect_recyclerview);
+        recyclerView = findViewById(R.id.my_collect_recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setRefreshProgressStyle(22);
         recyclerView.setLoadingMoreProgressStyle(7);

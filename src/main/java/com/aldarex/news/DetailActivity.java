@@ -25,8 +25,8 @@ public class DetailActivity extends BaseActivity {
 
     @Override
     protected void initListeners() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar_detail);
-        webView = (WebView) findViewById(R.id.webview_detail);
+        toolbar = findViewById(R.id.toolbar_detail);
+        webView = findViewById(R.id.webview_detail);
     }
 
     @Override

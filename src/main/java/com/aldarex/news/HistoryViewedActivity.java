@@ -93,11 +93,11 @@ public class HistoryViewedActivity extends BaseActivity implements ItemDeleteLis
     @Override
     protected void initListeners() {
         // These lookups must run before initData, which dereferences toolbar and recyclerView.
-        toolbar = (Toolbar) findViewById(R.id.toolbar_history_viewed);
-        recyclerView = (RecyclerView) findView(R.id.history_viewed_recyclerview);
-        countText = (TextView) findView(R.id.textView_history_viewed);
-        deleteLayout = (LinearLayout) findView(R.id.history_viewed_delte_layout);
-        deleteButton = (Button) findView(R.id.history_viewed_delete_button);
+        toolbar = findViewById(R.id.toolbar_history_viewed);
+        recyclerView = findView(R.id.history_viewed_recyclerview);
+        countText = findView(R.id.textView_history_viewed);
+        deleteLayout = findView(R.id.history_viewed_delte_layout);
+        deleteButton = findView(R.id.history_viewed_delete_button);
         maskView = findViewById(R.id.history_zhezhao);
     }
 

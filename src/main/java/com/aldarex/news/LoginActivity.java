@@ -898,21 +898,21 @@ public class LoginActivity extends BaseActivity {
     @Override
     protected void initListeners() {
         // Binds every view the listeners use. The fields stay null until this runs.
-        toolbar = (Toolbar) findViewById(R.id.toolbar_login);
+        toolbar = findViewById(R.id.toolbar_login);
         maskView = findViewById(R.id.login_zhezhao);
-        passwordLayout = (RelativeLayout) findViewById(R.id.edittext_passwd_outlayout);
-        phoneLayout = (RelativeLayout) findViewById(R.id.edittext_phone_outlayout);
-        submitButton = (Button) findViewById(R.id.login_submit);
-        passwordEdit = (EditText) findViewById(R.id.edittext_password);
-        phoneEdit = (EditText) findViewById(R.id.edittext_phone);
-        smsButton = (TextView) findViewById(R.id.tv_get_smspassword);
-        declareTextView = (TextView) findViewById(R.id.login_declare_textview_two);
-        weixinTextView = (TextView) findViewById(R.id.login_weixin_textview);
-        qqTextView = (TextView) findViewById(R.id.login_qq_textview);
+        passwordLayout = findViewById(R.id.edittext_passwd_outlayout);
+        phoneLayout = findViewById(R.id.edittext_phone_outlayout);
+        submitButton = findViewById(R.id.login_submit);
+        passwordEdit = findViewById(R.id.edittext_password);
+        phoneEdit = findViewById(R.id.edittext_phone);
+        smsButton = findViewById(R.id.tv_get_smspassword);
+        declareTextView = findViewById(R.id.login_declare_textview_two);
+        weixinTextView = findViewById(R.id.login_weixin_textview);
+        qqTextView = findViewById(R.id.login_qq_textview);
         qqTextView.setVisibility(View.GONE);
-        weiboTextView = (TextView) findViewById(R.id.login_wb_textview);
+        weiboTextView = findViewById(R.id.login_wb_textview);
         weiboTextView.setVisibility(View.GONE);
-        declareCheckBox = (CheckBox) findViewById(R.id.login_declare_checkbox);
+        declareCheckBox = findViewById(R.id.login_declare_checkbox);
         // Tapping a field's outer layout focuses the inner EditText and raises the keyboard after
         // 500 ms, under the same agreement check.
         View.OnClickListener onClickListener = new View.OnClickListener() {

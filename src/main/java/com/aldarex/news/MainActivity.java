@@ -171,15 +171,15 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void initListeners() {
-        bottomBar = (LinearLayout) findViewById(R.id.rl_bottom);
+        bottomBar = findViewById(R.id.rl_bottom);
         containerMask = findViewById(R.id.main_container_zhezhao);
         outerBottomMask = findViewById(R.id.main_container_outer_bottom_zhezhao);
-        tvMain = (TextView) findViewById(R.id.tv_main);
+        tvMain = findViewById(R.id.tv_main);
         // The main tab starts selected, in line with currentTabId.
         tvMain.setSelected(true);
-        tvDynamic = (TextView)findViewById(R.id.tv_dynamic);
-        tvMessage = (TextView)findViewById(R.id.tv_message);
-        tvPerson = (TextView)findViewById(R.id.tv_person);
+        tvDynamic = findViewById(R.id.tv_dynamic);
+        tvMessage = findViewById(R.id.tv_message);
+        tvPerson = findViewById(R.id.tv_person);
         rootView = findViewById(R.id.main_rootview);
     }
 

@@ -173,18 +173,18 @@ public class UserInfoActivity extends BaseActivity {
 
     @Override
     protected void initListeners() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar_userinfo);
-        avatarImage = (SmartSimpleDraweeView) findViewById(R.id.img_userinfo_avatar);
-        nicknameText = (TextView) findViewById(R.id.txt_userinfo_nickname);
-        sexText = (TextView) findViewById(R.id.txt_userinfo_sex);
-        introText = (TextView) findViewById(R.id.txt_userinfo_intro);
+        toolbar = findViewById(R.id.toolbar_userinfo);
+        avatarImage = findViewById(R.id.img_userinfo_avatar);
+        nicknameText = findViewById(R.id.txt_userinfo_nickname);
+        sexText = findViewById(R.id.txt_userinfo_sex);
+        introText = findViewById(R.id.txt_userinfo_intro);
         maskView = findViewById(R.id.userinfo_zhezhao);
-        quitLayout = (RelativeLayout) findView(R.id.quit_layout);
-        avatarLayout = (RelativeLayout) findView(R.id.touxiang_layout);
-        nicknameLayout = (RelativeLayout) findView(R.id.nickname_layout);
-        introLayout = (RelativeLayout) findView(R.id.intro_layout);
-        writeOffLayout = (RelativeLayout) findView(R.id.writeoff_layout);
-        sexLayout = (RelativeLayout) findView(R.id.sex_layout);
+        quitLayout = findView(R.id.quit_layout);
+        avatarLayout = findView(R.id.touxiang_layout);
+        nicknameLayout = findView(R.id.nickname_layout);
+        introLayout = findView(R.id.intro_layout);
+        writeOffLayout = findView(R.id.writeoff_layout);
+        sexLayout = findView(R.id.sex_layout);
     }
 
     @Override

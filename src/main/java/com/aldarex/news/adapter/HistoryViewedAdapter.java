@@ -90,11 +90,11 @@ public class HistoryViewedAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         public HistoryViewedHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.history_viewed_title);
-            pictureCountView = (TextView) itemView.findViewById(R.id.history_viewed_count_pics);
-            readCountView = (TextView) itemView.findViewById(R.id.history_viewed_count_read);
-            swipeLayout = (SwipeLayout) itemView.findViewById(R.id.history_swipe_layout);
-            deleteCardView = (CardView) itemView.findViewById(R.id.history_swipe_cv_Delete);
+            titleView = itemView.findViewById(R.id.history_viewed_title);
+            pictureCountView = itemView.findViewById(R.id.history_viewed_count_pics);
+            readCountView = itemView.findViewById(R.id.history_viewed_count_read);
+            swipeLayout = itemView.findViewById(R.id.history_swipe_layout);
+            deleteCardView = itemView.findViewById(R.id.history_swipe_cv_Delete);
         }
     }
 
@@ -107,11 +107,11 @@ public class HistoryViewedAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         public HistoryEditingHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.history_viewed_editing_title);
-            pictureCountView = (TextView) itemView.findViewById(R.id.history_viewed_editing_count_pics);
-            readCountView = (TextView) itemView.findViewById(R.id.history_viewed_editing_count_read);
-            jianhaoView = (TextView) itemView.findViewById(R.id.history_viewed_editing_jianhao);
-            container = (LinearLayout) itemView.findViewById(R.id.history_viewed_editing_linearLayout);
+            titleView = itemView.findViewById(R.id.history_viewed_editing_title);
+            pictureCountView = itemView.findViewById(R.id.history_viewed_editing_count_pics);
+            readCountView = itemView.findViewById(R.id.history_viewed_editing_count_read);
+            jianhaoView = itemView.findViewById(R.id.history_viewed_editing_jianhao);
+            container = itemView.findViewById(R.id.history_viewed_editing_linearLayout);
         }
     }
 

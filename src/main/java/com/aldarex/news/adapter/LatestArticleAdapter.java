@@ -499,12 +499,12 @@ public class LatestArticleAdapter extends RecyclerView.Adapter<RecyclerView.View
          */
         public MultiImageArticleViewHolder(View view) {
             super(view);
-            titleView = (TextView) view.findViewById(R.id.article_title);
-            pic1View = (SimpleDraweeView) view.findViewById(R.id.article_pic1);
-            pic2View = (SimpleDraweeView) view.findViewById(R.id.article_pic2);
-            pic3View = (SimpleDraweeView) view.findViewById(R.id.article_pic3);
-            picCountView = (TextView) view.findViewById(R.id.count_pics);
-            readCountView = (TextView) view.findViewById(R.id.count_read);
+            titleView = view.findViewById(R.id.article_title);
+            pic1View = view.findViewById(R.id.article_pic1);
+            pic2View = view.findViewById(R.id.article_pic2);
+            pic3View = view.findViewById(R.id.article_pic3);
+            picCountView = view.findViewById(R.id.count_pics);
+            readCountView = view.findViewById(R.id.count_read);
         }
     }
 
@@ -521,10 +521,10 @@ public class LatestArticleAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         public NormalArticleViewHolder(View view) {
             super(view);
-            photoView = (SimpleDraweeView) view.findViewById(R.id.rcv_article_photo);
-            titleView = (TextView) view.findViewById(R.id.rcv_article_title);
-            dateView = (TextView) view.findViewById(R.id.rcv_article_date);
-            readCountView = (TextView) view.findViewById(R.id.rcv_article_readtimes);
+            photoView = view.findViewById(R.id.rcv_article_photo);
+            titleView = view.findViewById(R.id.rcv_article_title);
+            dateView = view.findViewById(R.id.rcv_article_date);
+            readCountView = view.findViewById(R.id.rcv_article_readtimes);
         }
     }
 
@@ -541,13 +541,13 @@ public class LatestArticleAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         public AdMultiImagesViewHolder(View view) {
             super(view);
-            layout = (LinearLayout) view.findViewById(R.id.ad_muti_images_layout);
-            titleView = (TextView) view.findViewById(R.id.ad_title);
-            pic1View = (SimpleDraweeView) view.findViewById(R.id.ad_pic1);
-            pic2View = (SimpleDraweeView) view.findViewById(R.id.ad_pic2);
-            pic3View = (SimpleDraweeView) view.findViewById(R.id.ad_pic3);
-            picCountView = (TextView) view.findViewById(R.id.ad_count_pics);
-            readCountView = (TextView) view.findViewById(R.id.ad_count_read);
+            layout = view.findViewById(R.id.ad_muti_images_layout);
+            titleView = view.findViewById(R.id.ad_title);
+            pic1View = view.findViewById(R.id.ad_pic1);
+            pic2View = view.findViewById(R.id.ad_pic2);
+            pic3View = view.findViewById(R.id.ad_pic3);
+            picCountView = view.findViewById(R.id.ad_count_pics);
+            readCountView = view.findViewById(R.id.ad_count_read);
         }
     }
 
@@ -561,11 +561,11 @@ public class LatestArticleAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         public AdNormalViewHolder(View view) {
             super(view);
-            layout = (LinearLayout) view.findViewById(R.id.ad_normal_layout);
-            photoView = (SimpleDraweeView) view.findViewById(R.id.ad_article_photo);
-            titleView = (TextView) view.findViewById(R.id.ad_article_title);
-            dateView = (TextView) view.findViewById(R.id.ad_article_date);
-            readCountView = (TextView) view.findViewById(R.id.ad_article_readtimes);
+            layout = view.findViewById(R.id.ad_normal_layout);
+            photoView = view.findViewById(R.id.ad_article_photo);
+            titleView = view.findViewById(R.id.ad_article_title);
+            dateView = view.findViewById(R.id.ad_article_date);
+            readCountView = view.findViewById(R.id.ad_article_readtimes);
         }
     }
 
@@ -578,11 +578,11 @@ public class LatestArticleAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         public AdBigImageViewHolder(View view) {
             super(view);
-            layout = (LinearLayout) view.findViewById(R.id.ad_big_image_layout);
-            titleView = (TextView) view.findViewById(R.id.ad_big_pic_title);
-            picView = (SimpleDraweeView) view.findViewById(R.id.ad_big_pic_pic1);
-            picCountView = (TextView) view.findViewById(R.id.ad_big_pic_count_pics);
-            readCountView = (TextView) view.findViewById(R.id.ad_big_pic_count_read);
+            layout = view.findViewById(R.id.ad_big_image_layout);
+            titleView = view.findViewById(R.id.ad_big_pic_title);
+            picView = view.findViewById(R.id.ad_big_pic_pic1);
+            picCountView = view.findViewById(R.id.ad_big_pic_count_pics);
+            readCountView = view.findViewById(R.id.ad_big_pic_count_read);
         }
     }
 
@@ -593,9 +593,9 @@ public class LatestArticleAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         public NoPicArticleViewHolder(View view) {
             super(view);
-            titleView = (TextView) view.findViewById(R.id.rcvNoPicTitle);
-            dateView = (TextView) view.findViewById(R.id.rcvNoPicDate);
-            readCountView = (TextView) view.findViewById(R.id.rcvNoPicReadtimes);
+            titleView = view.findViewById(R.id.rcvNoPicTitle);
+            dateView = view.findViewById(R.id.rcvNoPicDate);
+            readCountView = view.findViewById(R.id.rcvNoPicReadtimes);
         }
     }
 
@@ -609,10 +609,10 @@ public class LatestArticleAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         public RotationViewHolder(View view) {
             super(view);
-            pager = (CircleViewPager) view.findViewById(R.id.vp_hottest);
-            indicatorLayout = (LinearLayout) view.findViewById(R.id.ll_hottest_indicator);
-            titleView = (TextView) view.findViewById(R.id.rcv_lunbotu_title);
-            rotationLayout = (LinearLayout) view.findViewById(R.id.rotations_linearLayout);
+            pager = view.findViewById(R.id.vp_hottest);
+            indicatorLayout = view.findViewById(R.id.ll_hottest_indicator);
+            titleView = view.findViewById(R.id.rcv_lunbotu_title);
+            rotationLayout = view.findViewById(R.id.rotations_linearLayout);
             // Reads articles.get(0), so creating this holder on an empty list throws
             // IndexOutOfBoundsException.
             if ("55".equals(articles.get(0).getType())) {
@@ -626,7 +626,7 @@ public class LatestArticleAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         public TopListViewHolder(View view) {
             super(view);
-            listView = (RecyclerView) view.findViewById(R.id.toplist_recycleview);
+            listView = view.findViewById(R.id.toplist_recycleview);
         }
     }
 
@@ -640,7 +640,7 @@ public class LatestArticleAdapter extends RecyclerView.Adapter<RecyclerView.View
         public View createView(Context context, int position) {
             // 返回页面布局
             View view = LayoutInflater.from(context).inflate(R.layout.banner_item, null);
-            imageView = (SimpleDraweeView) view.findViewById(R.id.banner_image);
+            imageView = view.findViewById(R.id.banner_image);
             return view;
         }
 

@@ -212,11 +212,11 @@ public class TopListArticleAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         public ArticleViewHolder(View itemView) {
             super(itemView);
-            photoView = (SimpleDraweeView) itemView.findViewById(R.id.top_article_photo);
-            titleView = (TextView) itemView.findViewById(R.id.top_article_title);
-            dateView = (TextView) itemView.findViewById(R.id.top_article_date);
-            readTimesView = (TextView) itemView.findViewById(R.id.top_article_readtimes);
-            layoutView = (LinearLayout) itemView.findViewById(R.id.top_article_layout);
+            photoView = itemView.findViewById(R.id.top_article_photo);
+            titleView = itemView.findViewById(R.id.top_article_title);
+            dateView = itemView.findViewById(R.id.top_article_date);
+            readTimesView = itemView.findViewById(R.id.top_article_readtimes);
+            layoutView = itemView.findViewById(R.id.top_article_layout);
         }
     }
 }

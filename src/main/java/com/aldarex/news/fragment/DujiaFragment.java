@@ -68,10 +68,10 @@ public class DujiaFragment extends Fragment {
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_dujia, null);
-        viewPager = (ViewPager) view.findViewById(R.id.viewpager_dujia);
-        appBarLayout = (AppBarLayout) view.findViewById(R.id.appBarLayout_dujia);
-        clickableLayout= (RelativeLayout) view.findViewById(R.id.view_clickable_RelativeLayout);
-        toolbar= (Toolbar) view.findViewById(R.id.toolBar_dujia);
+        viewPager = view.findViewById(R.id.viewpager_dujia);
+        appBarLayout = view.findViewById(R.id.appBarLayout_dujia);
+        clickableLayout= view.findViewById(R.id.view_clickable_RelativeLayout);
+        toolbar= view.findViewById(R.id.toolBar_dujia);
 
         fragments = new ArrayList<>();
         fragments.add(LatestArticleFragment.newInstance("独家",6));
@@ -109,12 +109,12 @@ public class DujiaFragment extends Fragment {
             // The value must be "1", one separator character, then the image URL. substring(2)
             // drops the first two characters and needs at least two.
             String url=festivalStr.substring(2);
-            imageView = (ImageView) view.findViewById(R.id.imageView);
+            imageView = view.findViewById(R.id.imageView);
             imageView.setImageResource(R.drawable.logo_chunjie);
             // INVISIBLE rather than GONE keeps the logo's layout space while fakeView shows the
             // image instead.
             imageView.setVisibility(View.INVISIBLE);
-            fakeView = (SmartSimpleDraweeView) view.findViewById(R.id.fakeview);
+            fakeView = view.findViewById(R.id.fakeview);
             fakeView.setImageURI(Uri.parse(url));
             fakeView.setVisibility(View.VISIBLE);
             // The large image is fitted to the full screen width.
@@ -125,10 +125,10 @@ public class DujiaFragment extends Fragment {
         }else if (composeStr.startsWith("1")&&!memoryDayStr.startsWith("1")){//节日合成图
 
             String url=composeStr.substring(2);
-            imageView = (ImageView) view.findViewById(R.id.imageView);
+            imageView = view.findViewById(R.id.imageView);
             imageView.setImageResource(R.drawable.logo_chunjie);
             imageView.setVisibility(View.INVISIBLE);
-            fakeView = (SmartSimpleDraweeView) view.findViewById(R.id.fakeview);
+            fakeView = view.findViewById(R.id.fakeview);
             fakeView.setImageURI(Uri.parse(url));
             fakeView.setVisibility(View.VISIBLE);
             // width holds the status bar height. The image is fitted to status bar plus action bar
@@ -147,10 +147,10 @@ public class DujiaFragment extends Fragment {
             if(strArray.length>=3){
                 final String url =strArray[2];
                 final String linkUrl=strArray[1];
-                imageView = (ImageView) view.findViewById(R.id.imageView);
+                imageView = view.findViewById(R.id.imageView);
                 imageView.setVisibility(View.INVISIBLE);
 
-                fakeView = (SmartSimpleDraweeView) view.findViewById(R.id.fakeview);
+                fakeView = view.findViewById(R.id.fakeview);
                 fakeView.setImageURI(Uri.parse(url));
                 fakeView.setVisibility(View.VISIBLE);
                 //闪屏高度设置
@@ -227,11 +227,11 @@ public class DujiaFragment extends Fragment {
             if(strArray.length>=3){
                 String url=strArray[2];
                 final String linkUrl=strArray[1];
-                imageView = (ImageView) view.findViewById(R.id.imageView);
+                imageView = view.findViewById(R.id.imageView);
                 imageView.setImageResource(R.drawable.logo_chunjie);
                 imageView.setVisibility(View.VISIBLE);
                 toolbar.setBackgroundColor(0xffe60111);
-                fakeViewNew = (SmartSimpleDraweeView) view.findViewById(R.id.fakeviewnew);
+                fakeViewNew = view.findViewById(R.id.fakeviewnew);
                 fakeViewNew.setImageURI(Uri.parse(url));
                 FrescoUtil.setControllerListener(fakeViewNew, url,FrescoUtil.getScreenWidth(getContext()));
                 fakeViewNew.setOnClickListener(new View.OnClickListener() {
@@ -253,7 +253,7 @@ public class DujiaFragment extends Fragment {
         }else{
 
             // With no flag set, only the logo is looked up so it keeps the scroll-to-top click.
-            imageView = (ImageView) view.findViewById(R.id.imageView);
+            imageView = view.findViewById(R.id.imageView);
 
         }
 
@@ -263,7 +263,7 @@ public class DujiaFragment extends Fragment {
         // A tap on the logo scrolls the list to the top. Any exception, such as a failed cast, is
         // caught and ignored. A banner or content value with too few fields keeps the default logo.
         if (imageView == null) {
-            imageView = (ImageView) view.findViewById(R.id.imageView);
+            imageView = view.findViewById(R.id.imageView);
         }
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override

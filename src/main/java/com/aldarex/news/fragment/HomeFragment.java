@@ -90,13 +90,13 @@ public class HomeFragment extends BaseMvpFragment<HomePresenter> implements Chan
 
         // rootView and findView come from the base fragment, so the layout is already inflated
         // here.
-        tabLayout = (TabLayout) rootView.findViewById(R.id.tab);
-        viewPager = (ViewPager) rootView.findViewById(R.id.viewpager);
-        appBarLayout = (AppBarLayout) rootView.findViewById(R.id.appBarLayout);
-        clickableLayout= (RelativeLayout) rootView.findViewById(R.id.view_clickable_RelativeLayout);
-        categoryIcon = (ImageView) findView(R.id.icon_category);
-        toolbar= (Toolbar) findView(R.id.toolBar);
-        imageView = (ImageView) findView(R.id.imageView);
+        tabLayout = rootView.findViewById(R.id.tab);
+        viewPager = rootView.findViewById(R.id.viewpager);
+        appBarLayout = rootView.findViewById(R.id.appBarLayout);
+        clickableLayout= rootView.findViewById(R.id.view_clickable_RelativeLayout);
+        categoryIcon = findView(R.id.icon_category);
+        toolbar= findView(R.id.toolBar);
+        imageView = findView(R.id.imageView);
     }
 
     @Override
@@ -122,7 +122,7 @@ public class HomeFragment extends BaseMvpFragment<HomePresenter> implements Chan
             String url=festivalStr.substring(2);
             imageView.setImageResource(R.drawable.logo_chunjie);
             imageView.setVisibility(View.INVISIBLE);
-            fakeView = (SmartSimpleDraweeView) findView(R.id.fakeview);
+            fakeView = findView(R.id.fakeview);
             fakeView.setImageURI(Uri.parse(url));
             fakeView.setVisibility(View.VISIBLE);
             FrescoUtil.setControllerListener(fakeView, url,FrescoUtil.getScreenWidth(activity));
@@ -133,7 +133,7 @@ public class HomeFragment extends BaseMvpFragment<HomePresenter> implements Chan
                 String url=composeStr.substring(2);
                 imageView.setImageResource(R.drawable.logo_chunjie);
                 imageView.setVisibility(View.INVISIBLE);
-                fakeView = (SmartSimpleDraweeView) findView(R.id.fakeview);
+                fakeView = findView(R.id.fakeview);
                 fakeView.setImageURI(Uri.parse(url));
                 fakeView.setVisibility(View.VISIBLE);
                 // width is the status bar height. The image fits status bar plus action bar
@@ -155,7 +155,7 @@ public class HomeFragment extends BaseMvpFragment<HomePresenter> implements Chan
                 imageView.setVisibility(View.INVISIBLE);
 
 
-                fakeView = (SmartSimpleDraweeView) findView(R.id.fakeview);
+                fakeView = findView(R.id.fakeview);
                 fakeView.setImageURI(Uri.parse(url));
                 fakeView.setVisibility(View.VISIBLE);
                 //闪屏高度设置
@@ -228,7 +228,7 @@ public class HomeFragment extends BaseMvpFragment<HomePresenter> implements Chan
                imageView.setImageResource(R.drawable.logo_chunjie);
                imageView.setVisibility(View.VISIBLE);
                toolbar.setBackgroundColor(0xffe60111);
-               fakeViewNew = (SmartSimpleDraweeView) findView(R.id.fakeviewnew);
+               fakeViewNew = findView(R.id.fakeviewnew);
                fakeViewNew.setImageURI(Uri.parse(url));
                FrescoUtil.setControllerListener(fakeViewNew, url,FrescoUtil.getScreenWidth(activity));
                fakeViewNew.setOnClickListener(new View.OnClickListener() {

@@ -25,7 +25,7 @@ public class MeFragment extends BaseFragment {
 
     @Override
     protected void initViews(View view) {
-        headerZoomLayout = (HeaderZoomLayout) findView(R.id.zommLayout);
+        headerZoomLayout = findView(R.id.zommLayout);
     }
 
     @Override

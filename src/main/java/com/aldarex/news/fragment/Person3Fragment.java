@@ -270,20 +270,20 @@ public class Person3Fragment extends BaseFragment {
 
     @Override
     protected void initViews(View v) {
-        aboutUsLayout = (RelativeLayout) findView(R.id.layout_my_page_activity);
-        adviceLayout = (RelativeLayout) findView(R.id.layout_my_page_advice);
-        historyLayout = (RelativeLayout) findView(R.id.layout_my_page_havensee);
-        privacyLayout = (RelativeLayout) findView(R.id.layout_privacycheck);
-        collectLayout = (RelativeLayout) findView(R.id.layout_mycollect);
+        aboutUsLayout = findView(R.id.layout_my_page_activity);
+        adviceLayout = findView(R.id.layout_my_page_advice);
+        historyLayout = findView(R.id.layout_my_page_havensee);
+        privacyLayout = findView(R.id.layout_privacycheck);
+        collectLayout = findView(R.id.layout_mycollect);
 
-        userInfoLayout = (LinearLayout) findView(R.id.layout_user_info);
-        topicPager = (CircleViewPager) findView(R.id.vp_topiclist);
-        nicknameText = (TextView) findView(R.id.userinfo_nickname);
-        avatarImage = (SmartSimpleDraweeView) findView(R.id.img_avatar);
+        userInfoLayout = findView(R.id.layout_user_info);
+        topicPager = findView(R.id.vp_topiclist);
+        nicknameText = findView(R.id.userinfo_nickname);
+        avatarImage = findView(R.id.img_avatar);
 
-        loginLayout = (LinearLayout) findView(R.id.layout_login);
-        registerText = (TextView) findView(R.id.tv_register);
-        registerImage = (ImageView) findView(R.id.img_register);
+        loginLayout = findView(R.id.layout_login);
+        registerText = findView(R.id.tv_register);
+        registerImage = findView(R.id.img_register);
     }
 
     @Override
@@ -452,7 +452,7 @@ public class Person3Fragment extends BaseFragment {
         @Override
         public View createView(Context context, int position) {
             View view = LayoutInflater.from(context).inflate(R.layout.banner_item, null);
-            imageView = (SimpleDraweeView) view.findViewById(R.id.banner_image);
+            imageView = view.findViewById(R.id.banner_image);
             return view;
         }
 
